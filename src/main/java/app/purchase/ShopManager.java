@@ -130,15 +130,15 @@ public final class ShopManager {
                 if (!fullVersionBought) {
                     fullVersionBought = true;
                     purchasePoints += 4;
-                    GameState.changeState((byte) 4);
+                    GameState.setState((byte) 4);
                     if (GameState.currentMap == 0) {
                         GameState.loadMap();
                         GameState.refreshMap();
                     }
-                    GameState.currentMp = GameState.hero.stats[4];
-                    GameState.currentHp = GameState.hero.stats[2];
-                    GameState.changeState((byte) 4);
-                    GameState.teleport(1, 146, 293, 1, false);
+                    GameState.savedLife = GameState.hero.stats[4];
+                    GameState.savedMana = GameState.hero.stats[2];
+                    GameState.setState((byte) 4);
+                    GameState.enterMap(1, 146, 293, 1, false);
                     GameState.playerX = 146;
                     GameState.playerY = 293;
                     GameState.hero.savedState[8] = GameState.playerX;
@@ -190,7 +190,7 @@ public final class ShopManager {
                 // 取消全部技能冷却
                 int i = 0;
                 while (i < 7) {
-                    GameState.hero.skills[i].setCooldown(0);
+                    GameState.hero.skills[i].setPrice(0);
                     i++;
                 }
             }

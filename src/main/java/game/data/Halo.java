@@ -46,14 +46,14 @@ public final class Halo {
                 haloLevels[4] = 1;
                 break;
         }
-        GameState.session.update((byte) 1);
+        GameState.session.refreshStats((byte) 1);
         int gold = GameState.gold;
         UiUpdater.refresh();
     }
 
     /**
-     * Returns 0 at level 9 or above, 2 when short of gold, 3 when short of gems, and 4 after
-     * raising. Currency 0 charges gold from column 1 and currency 1 charges gems from column 2 of
+     * Returns 0 at level 9 or above, 2 when short of gold, 3 when short of crystals, and 4 after
+     * raising. Currency 0 charges gold from column 1 and currency 1 charges crystals from column 2 of
      * the current level's row.
      */
     public static int upgradeHalo(int haloId, int currency) {
@@ -62,7 +62,7 @@ public final class Halo {
             result = 0;
         } else if (currency == 0 && GameState.gold < ItemTable.haloCosts[haloId][haloLevels[haloId]][1]) {
             result = 2;
-        } else if (currency == 1 && GameState.gems < ItemTable.haloCosts[haloId][haloLevels[haloId] + 1][2]) {
+        } else if (currency == 1 && GameState.crystals < ItemTable.haloCosts[haloId][haloLevels[haloId]][2]) {
             result = 3;
         } else if (haloLevels[haloId] >= 9) {
             result = 0;
@@ -71,10 +71,10 @@ public final class Halo {
                 GameState.gold -= ItemTable.haloCosts[haloId][haloLevels[haloId]][1];
             }
             if (currency == 1) {
-                GameState.gems -= ItemTable.haloCosts[haloId][haloLevels[haloId]][2];
+                GameState.crystals -= ItemTable.haloCosts[haloId][haloLevels[haloId]][2];
             }
             haloLevels[haloId]++;
-            GameState.session.update((byte) 1);
+            GameState.session.refreshStats((byte) 1);
             result = 4;
         }
         return result;

@@ -240,7 +240,7 @@ public final class MenuScreen {
 				if(level <= 70)
 					index = 6;
 				else
-					index = 71;
+					index = 7;
 			}
 			prices[0] = PriceTable.trainingCosts[index];
 			prices[1] = 2;
@@ -268,10 +268,11 @@ public final class MenuScreen {
 			buildTaskList();
 			break;
 
+		case 7:
 		case 8:
 			slotCursor = -1;
 			category = 0;
-			source = 0;
+			source = (byte)(m == 7 ? 2 : 0);
 			reloadItems();
 			break;
 
@@ -363,6 +364,7 @@ public final class MenuScreen {
 	public static void updateHover(int px, int py) {
 		switch(mode)
 		{
+		case 7:
 		case 8:
 			cursorVisible = false;
 			for(int i = 0; i < 4; i++)
@@ -395,7 +397,7 @@ public final class MenuScreen {
 						Drawer.highlight(g, 0, i);
 
 			}
-			short info[] = Drawer.getBox(0, 38);
+			short info[] = Drawer.getRect(0, 38);
 			GameState.player.getSprite().draw(g, 0, avatarPos[0], (info[0] + info[2]) - 25, (info[1] + info[3]) - 15, false, GameState.player.direction);
 			GameState.player.getSprite().update((short)0, avatarPos);
 			for(int i = 0; i < statIndices.length; i++)
@@ -515,6 +517,7 @@ public final class MenuScreen {
 			drawTaskPage(g);
 			break;
 
+		case 7:
 		case 8:
 			drawBagPage(g);
 			break;
@@ -743,8 +746,8 @@ public final class MenuScreen {
 					for(int i = 0; i < 4; i++)
 						Avatar.trainedStats[i] = tempStats[i];
 
-					GameState.actors[0].recalculate((byte)8);
-					SaveStore.write("RMS_SJF_PEIYANG", SaveStore.trainingRecord);
+					GameState.actors[0].refreshStats((byte)8);
+					RecordStore.save("RMS_SJF_PEIYANG", RecordStore.data);
 					tempStats = new int[4];
 					equipPending = false;
 					return;
@@ -1133,7 +1136,7 @@ public final class MenuScreen {
 									tempItem.setGrade(Integer.parseInt(selectedItem.getGradeText()));
 								if(tempItem.getKind() == 0)
 								{
-									GameState.actors[0].stackItem(tempItem, 1);
+									GameState.actors[0].addItem(tempItem, 1);
 								} else
 								{
 									if(resetStats)
@@ -1307,7 +1310,7 @@ public final class MenuScreen {
 					SoundManager.player.play(Sounds.click);
 					GameState.actors[0].skillBar[i] = (short)pendingSlot;
 					// The bar timer starts at cost / 5. Example: cost 30 gives 6.
-					GameState.actors[0].skillTimers[i] = (short)(GameState.actors[0].skills[pendingSlot].cost / 5);
+					GameState.actors[0].skillTimers[i] = (short)(GameState.actors[0].skills[pendingSlot].getPrice() / 5);
 					lastSlot = pendingSlot;
 					pendingSlot = -1;
 					break;
@@ -1328,24 +1331,24 @@ public final class MenuScreen {
 
 			if(TextRenderer.hit(3, 17, px, py) && haloIndex != -1)
 			{
-				if(!Halo.unlocked[haloIndex])
+				if(!Halo.haloUnlocked[haloIndex])
 				{
 					GameState.showMessage("\u5149\u73AF\u5C1A\u672A\u5F00\u542F\uFF01");
 					return;
 				}
-				int ret = Halo.upgrade(haloIndex, 0);
+				int ret = Halo.upgradeHalo(haloIndex, 0);
 				SoundManager.player.play(Sounds.click);
 				GameState.showMessage(Texts.haloResults[ret]);
 				return;
 			}
 			if(TextRenderer.hit(3, 18, px, py) && haloIndex != -1)
 			{
-				if(!Halo.unlocked[haloIndex])
+				if(!Halo.haloUnlocked[haloIndex])
 				{
 					GameState.showMessage("\u5149\u73AF\u5C1A\u672A\u5F00\u542F\uFF01");
 					return;
 				}
-				int ret = Halo.upgrade(haloIndex, 1);
+				int ret = Halo.upgradeHalo(haloIndex, 1);
 				SoundManager.player.play(Sounds.click);
 				GameState.showMessage(Texts.haloResults[ret]);
 			}
@@ -1424,6 +1427,7 @@ public final class MenuScreen {
 			handleTaskList(px, py);
 			break;
 
+		case 7:
 		case 8:
 			if(TextRenderer.hit(7, 23, px, py))
 			{
@@ -1434,7 +1438,7 @@ public final class MenuScreen {
 			if(TextRenderer.hit(7, 25, px, py))
 			{
 				SoundManager.player.play(Sounds.click);
-				source = 1;
+				source = (byte)(mode == 7 ? 3 : 1);
 				pageOffset = 0;
 				itemCount = 1;
 				reloadItems();
@@ -1444,7 +1448,7 @@ public final class MenuScreen {
 			if(TextRenderer.hit(7, 24, px, py))
 			{
 				SoundManager.player.play(Sounds.click);
-				source = 0;
+				source = (byte)(mode == 7 ? 2 : 0);
 				pageOffset = 0;
 				itemCount = 1;
 				reloadItems();
@@ -1463,7 +1467,7 @@ public final class MenuScreen {
 					// When buying, a new Item is built from the catalogue id. When selling, the
 					// owned Item is looked up by its id as a string key. Categories 5 and 6 are
 					// consumables and the rest are equipment.
-					hoverItem = source == 0 ? Item.create(category == 5 || category == 6 ? (short)0 : (short)1, slotLists[category][slotCursor]) : (category != 5 && category != 6 ? (Item)GameState.actors[0].equipment.get("" + (int)slotLists[category][slotCursor]) : (Item)GameState.actors[0].consumables.get("" + (int)slotLists[category][slotCursor]));
+					hoverItem = source == 0 ? Item.create(category == 5 || category == 6 ? (short)0 : (short)1, slotLists[category][slotCursor]) : ownedItem(slotLists[category][slotCursor]);
 					return;
 				}
 				hoverItem = null;
@@ -1603,6 +1607,16 @@ public final class MenuScreen {
 						GameState.showMessage(messageText);
 					}
 				}
+				// Storage: source 2 deposits the whole stack or piece, source 3 takes it back.
+				if(source >= 2 && hoverItem != null)
+				{
+					if(Inventory.move(hoverItem, source == 2))
+						GameState.showMessage(messageText = (new StringBuilder()).append(tradeLabels[source]).append("\u6210\u529F!").toString());
+					else
+						GameState.showMessage(messageText = "\u4E0D\u80FD\u5B58\u5165\u6B63\u5728\u4F7F\u7528\u7684\u88C5\u5907!");
+					reloadItems();
+					hoverItem = null;
+				}
 			}
 			// a finished sale also goes on to the category tabs
 			int tabCount = source == 0 ? 6 : 7;
@@ -1630,7 +1644,7 @@ public final class MenuScreen {
 						slotCursor = -1;
 						break;
 					}
-					hoverItem = source == 0 ? Item.create(category != 5 && category != 6 ? (short)1 : (short)0, slotLists[category][slotCursor]) : (category != 5 && category != 6 ? (Item)GameState.actors[0].equipment.get("" + (int)slotLists[category][slotCursor]) : (Item)GameState.actors[0].consumables.get("" + (int)slotLists[category][slotCursor]));
+					hoverItem = source == 0 ? Item.create(category != 5 && category != 6 ? (short)1 : (short)0, slotLists[category][slotCursor]) : ownedItem(slotLists[category][slotCursor]);
 				}
 			}
 			break;
@@ -1779,7 +1793,7 @@ public final class MenuScreen {
 					// 100 or above.
 					if(i == 3)
 					{
-						if(Avatar.packBought)
+						if(GameFlags.autoPickup)
 						{
 							GameState.showMessage("\u5DF2\u7ECF\u8D2D\u4E70");
 							return;
@@ -1874,7 +1888,7 @@ public final class MenuScreen {
 			Drawer.highlight(g, 35, 3);
 			if(shopItem != -1)
 				Drawer.highlight(g, 35, shopItem + 6);
-			if(Avatar.packBought)
+			if(GameFlags.autoPickup)
 				Drawer.highlight(g, 35, 11);
 			if(dialogOpen)
 			{
@@ -2101,14 +2115,14 @@ public final class MenuScreen {
 						case 1:
 							GameState.actors[0].stats[2] = GameState.actors[0].stats[3];
 							GameState.actors[0].stats[4] = GameState.actors[0].stats[5];
-							GameState.actors[0].refreshStatus();
+							GameState.actors[0].refreshStats((byte)0);
 							GameState.saveGame();
 							break;
 
 						case 2:
 							GameState.actors[0].stats[2] = GameState.actors[0].stats[3];
 							GameState.actors[0].stats[4] = GameState.actors[0].stats[5];
-							GameState.actors[0].refreshStatus();
+							GameState.actors[0].refreshStats((byte)0);
 							GameState.player.addStamina(10);
 							GameState.saveGame();
 							break;
@@ -2349,7 +2363,7 @@ public final class MenuScreen {
 			Drawer.drawPiece(g, 24, 3, 24, i % 4 + 21, -6);
 			if(GameState.actors[0].stats[0] >= GameState.actors[0].skills[i].getRequiredLevel())
 			{
-				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.actors[0].skills[i].getIconId());
+				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.actors[0].skills[i].getIconIndex());
 				int level = GameState.actors[0].skills[i].getLevel();
 				Skill[] skills = GameState.actors[0].skills;
 				// Level 14 and above uses the same piece as a skill that is still locked by level.
@@ -2359,13 +2373,13 @@ public final class MenuScreen {
 					Drawer.drawPiece(g, 24, 11, 24, i % 4 + 17, 0);
 			} else
 			{
-				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.actors[0].skills[i].getIconId());
+				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.actors[0].skills[i].getIconIndex());
 				Drawer.drawPiece(g, 24, 37, 24, i % 4 + 17, 0);
 			}
 			short m1[] = Drawer.getRect(24, i % itemsPerPage + 25);
-			Renderer.drawWrapped(g, GameState.actors[0].skills[i].getTitle(), 0, m1[0] - Drawer.offsetX, m1[1] - Drawer.offsetY, m1[2], m1[3], 20, 62203, 0);
+			Renderer.drawWrapped(g, GameState.actors[0].skills[i].getTooltip(), 0, m1[0] - Drawer.offsetX, m1[1] - Drawer.offsetY, m1[2], m1[3], 20, 62203, 0);
 			short m2[] = Drawer.getRect(24, i % itemsPerPage + 29);
-			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.actors[0].skills[i].getExp())).toString(), 0, m2[0] - Drawer.offsetX, m2[1] - Drawer.offsetY, m2[2] + 100, m2[3], 20, 62203, 0);
+			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.actors[0].skills[i].getSkillCost())).toString(), 0, m2[0] - Drawer.offsetX, m2[1] - Drawer.offsetY, m2[2] + 100, m2[3], 20, 62203, 0);
 		}
 
 		if(pendingSlot != -1)
@@ -2373,10 +2387,10 @@ public final class MenuScreen {
 			Drawer.highlight(g, 24, pendingSlot % itemsPerPage + 5);
 			// pendingSlot % itemsPerPage + slotPage * itemsPerPage gives back pendingSlot while
 			// its page is shown. Page changes clear pendingSlot.
-			TextRenderer.drawIcon(g, 24, 33, GameState.actors[0].skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getIconId());
+			TextRenderer.drawIcon(g, 24, 33, GameState.actors[0].skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getIconIndex());
 			Drawer.drawLabel(g, GameState.actors[0].skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getName(), 24, 34, 20, 62203, 0);
-			Drawer.drawString(g, GameState.actors[0].skills[pendingSlot].getDescription(false), 24, 35, 20, 62203, -1);
-			Drawer.drawString(g, GameState.actors[0].skills[pendingSlot].getDescription(true), 24, 36, 20, 62203, -1);
+			Drawer.drawString(g, GameState.actors[0].skills[pendingSlot].describeUpgrade(false), 24, 35, 20, 62203, -1);
+			Drawer.drawString(g, GameState.actors[0].skills[pendingSlot].describeUpgrade(true), 24, 36, 20, 62203, -1);
 		}
 	}
 
@@ -2564,7 +2578,7 @@ public final class MenuScreen {
 				if(TextRenderer.hit(24, i + 17, px, py))
 				{
 					pendingSlot = (byte)((byte)i + slotPage * itemsPerPage);
-					int infoIndex = GameState.actors[0].skills[i + slotPage * itemsPerPage].getInfoIndex();
+					int infoIndex = GameState.actors[0].skills[i + slotPage * itemsPerPage].upgrade();
 					GameState.showMessage(Texts.skillInfos[infoIndex]);
 					return;
 				}
@@ -2607,8 +2621,8 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Fills the 4 visible rows of the current page. Source 0 builds fresh catalogue items, source
-	 * 1 uses owned items, and any other source leaves every row null.
+	 * Fills the 4 visible rows of the current page. Source 0 builds fresh catalogue items, sources
+	 * 1 to 3 use owned or stored items.
 	 */
 	private static void rebuildPage() {
 		slotItems = new Item[4];
@@ -2620,13 +2634,19 @@ public final class MenuScreen {
 
 			return;
 		}
-		if(source == 1)
-		{
-			for(int i = 0; i < slotItems.length; i++)
-				if(pageOffset * 4 + i < slotLists[category].length)
-					slotItems[i] = category != 5 && category != 6 ? (Item)GameState.actors[0].equipment.get("" + (int)slotLists[category][pageOffset * 4 + i]) : (Item)GameState.actors[0].consumables.get("" + (int)slotLists[category][pageOffset * 4 + i]);
+		for(int i = 0; i < slotItems.length; i++)
+			if(pageOffset * 4 + i < slotLists[category].length)
+				slotItems[i] = ownedItem(slotLists[category][pageOffset * 4 + i]);
+	}
 
-		}
+	/**
+	 * The item of a trade list id: from the storage for source 3 (slot 0 items, the rest
+	 * equipment), else from the bag (slots 5 and 6 consumables).
+	 */
+	private static Item ownedItem(short id) {
+		if(source == 3)
+			return (Item)(category == 0 ? Inventory.storedItems : Inventory.storedEquipment).get("" + id);
+		return (Item)(category != 5 && category != 6 ? GameState.actors[0].equipment : GameState.actors[0].consumables).get("" + id);
 	}
 
 	private static void handleTaskList(int px, int py) {
@@ -2671,7 +2691,7 @@ public final class MenuScreen {
 					Drawer.highlight(g, 5, i);
 
 		}
-		short info[] = Drawer.getBox(5, 26);
+		short info[] = Drawer.getRect(5, 26);
 		GameState.player.getSprite().draw(g, 0, avatarPos[0], (info[0] + info[2]) - 25, (info[1] + info[3]) - 15, false, GameState.player.direction);
 		GameState.player.getSprite().update((short)0, avatarPos);
 		for(int i = 0; i < statIndices.length; i++)
@@ -2770,7 +2790,9 @@ public final class MenuScreen {
 			Drawer.drawPiece(g, 7, 45, 7, 21, -170);
 		}
 		drawGold(g, 7, 26);
-		Drawer.highlight(g, 7, source == 0 ? 24 : 25);
+		Drawer.drawString(g, tradeLabels[mode == 7 ? 2 : 0], 7, 24, 17, 0xffffff, 0);
+		Drawer.drawString(g, tradeLabels[mode == 7 ? 3 : 1], 7, 25, 17, 0xffffff, 0);
+		Drawer.highlight(g, 7, source == 0 || source == 2 ? 24 : 25);
 		if(category != -1)
 		{
 			if(source == 0)
@@ -2807,13 +2829,8 @@ public final class MenuScreen {
 					icon = category != 5 && category != 6 ? DataTable.equipmentData[slotLists[category][i]][0] : DataTable.consumableData[slotLists[category][i]][0];
 					item = null;
 				} else
-				if(source != 1 && source != 2)
 				{
-					item = null;
-					icon = -1;
-				} else
-				{
-					item = (Item)(category != 5 && category != 6 ? GameState.actors[0].equipment.get("" + (int)slotLists[category][i]) : GameState.actors[0].consumables.get("" + (int)slotLists[category][i]));
+					item = ownedItem(slotLists[category][i]);
 					icon = -1;
 				}
 				if(item != null)
@@ -2907,16 +2924,16 @@ public final class MenuScreen {
 		drawGold(g, 0, 22);
 		Drawer.highlight(g, 2, 7);
 		for(int i = 0; i < 7; i++)
-			TextRenderer.drawIcon(g, 2, i + 18, GameState.actors[0].skills[i].getIcon());
+			TextRenderer.drawIcon(g, 2, i + 18, GameState.actors[0].skills[i].getBadgeIndex());
 
 		// Shows the skill being placed or, once placed, the last one assigned.
 		if(pendingSlot != -1 || lastSlot != -1)
 		{
 			byte slot = pendingSlot != -1 ? pendingSlot : lastSlot;
 			Drawer.highlight(g, 2, slot + 18);
-			TextRenderer.drawIcon(g, 2, 25, GameState.actors[0].skills[slot].getIconId());
+			TextRenderer.drawIcon(g, 2, 25, GameState.actors[0].skills[slot].getIconIndex());
 			Drawer.drawLabel(g, GameState.actors[0].skills[slot].getName(), 2, 26, 20, 62203, 0);
-			Drawer.drawString(g, GameState.actors[0].skills[slot].getDescription(false), 2, 27, 20, 62203, -1);
+			Drawer.drawString(g, GameState.actors[0].skills[slot].describeUpgrade(false), 2, 27, 20, 62203, -1);
 			if(GameState.actors[0].skills[slot].getLevel() > 0)
 			{
 				for(int i = 0; i < 4; i++)
@@ -2926,7 +2943,7 @@ public final class MenuScreen {
 		}
 		for(int i = 0; i < 4; i++)
 			if(GameState.actors[0].skillBar[i] != -1)
-				TextRenderer.drawIcon(g, 2, i + 11, GameState.actors[0].skills[GameState.actors[0].skillBar[i]].getIconId());
+				TextRenderer.drawIcon(g, 2, i + 11, GameState.actors[0].skills[GameState.actors[0].skillBar[i]].getIconIndex());
 
 	}
 
@@ -2938,18 +2955,18 @@ public final class MenuScreen {
 		drawGoldCount(g, 0, 21);
 		drawGold(g, 0, 22);
 		for(int i = 0; i < 5; i++)
-			if(Halo.unlocked[i])
+			if(Halo.haloUnlocked[i])
 				Drawer.highlight(g, 3, i + 32);
 
 		if(haloIndex != -1)
 		{
 			Drawer.highlight(g, 3, haloIndex + 27);
-			Drawer.drawString(g, Halo.getTitle((byte)haloIndex), 3, 21, 20, 62203, -1);
+			Drawer.drawString(g, Halo.getHaloTitle((byte)haloIndex), 3, 21, 20, 62203, -1);
 			Drawer.drawPiece(g, 3, haloIndex + 5, 3, 23, 0);
-			Drawer.drawString(g, Halo.getName((byte)haloIndex), 3, 22, 20, 62203, -1);
-			Drawer.drawString(g, Halo.getDescription((byte)haloIndex), 3, 24, 20, 62203, -1);
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Halo.getValue(haloIndex, 1))).toString(), 3, 25, 6);
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Halo.getValue(haloIndex, 2))).toString(), 3, 26, 6);
+			Drawer.drawString(g, Halo.getHaloName((byte)haloIndex), 3, 22, 20, 62203, -1);
+			Drawer.drawString(g, Halo.getHaloDescription((byte)haloIndex), 3, 24, 20, 62203, -1);
+			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Halo.getHaloValue(haloIndex, 1))).toString(), 3, 25, 6);
+			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Halo.getHaloValue(haloIndex, 2))).toString(), 3, 26, 6);
 		}
 		if(cursorVisible)
 		{
@@ -2958,7 +2975,7 @@ public final class MenuScreen {
 					Drawer.highlight(g, 3, i);
 
 			for(int i = 0; i < 5; i++)
-				if(TextRenderer.hit(3, i + 27, hoverX, hoverY) && Halo.unlocked[i])
+				if(TextRenderer.hit(3, i + 27, hoverX, hoverY) && Halo.haloUnlocked[i])
 					Drawer.highlight(g, 3, i + 27);
 
 		}
@@ -3260,7 +3277,7 @@ public final class MenuScreen {
 					Drawer.highlight(g, 1, i);
 
 		}
-		short info[] = Drawer.getBox(1, 51);
+		short info[] = Drawer.getRect(1, 51);
 		GameState.player.getSprite().draw(g, 0, avatarPos[0], (info[0] + info[2]) - 25, (info[1] + info[3]) - 15, false, GameState.player.direction);
 		GameState.player.getSprite().update((short)0, avatarPos);
 		for(int i = 0; i < statIndices.length; i++)

@@ -311,7 +311,7 @@ public final class Skill {
         int result = 0;
         if (GameState.gold < getSkillCost()) {
             result = 1;
-        } else if (GameState.actors[0].attributes[0] < getRequiredLevel()) {
+        } else if (GameState.actors[0].stats[0] < getRequiredLevel()) {
             result = 2;
         } else if (this.level >= 14) {
             result = 3;
@@ -334,7 +334,7 @@ public final class Skill {
      */
     public final String getTooltip() {
         StringBuffer buf = new StringBuffer();
-        if (GameState.actors[0].attributes[0] >= ItemTable.requiredLevels[this.skillId][this.level]) {
+        if (GameState.actors[0].stats[0] >= ItemTable.requiredLevels[this.skillId][this.level]) {
             buf.append("#0\u6280\u80fd\uff1a" + getName() + "&");
             buf.append("#0\u9700\u7b49\u7ea7\uff1a" + ItemTable.requiredLevels[this.skillId][this.level]);
         } else {
