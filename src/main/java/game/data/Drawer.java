@@ -105,6 +105,10 @@ public final class Drawer {
 		g.fillRect(x, y, w, h);
 		g.setColor(0xd0d0d0);
 		g.drawRect(x, y, w - 1, h - 1);
+		word(g, word, x, y, w, h);
+	}
+
+	private static void word(Graphics g, String word, int x, int y, int w, int h) {
 		if(word != null)
 		{
 			g.setColor(0xffffff);
@@ -136,11 +140,7 @@ public final class Drawer {
 		ResourceLoader.fillTranslucent(g, x, y, r[2], r[3], HIGHLIGHT);
 		g.setColor(0xffe040);
 		g.drawRect(x, y, r[2] - 1, r[3] - 1);
-		if(words[panel][elem] != null)
-		{
-			g.setColor(0xffffff);
-			g.drawString(words[panel][elem], x + r[2] / 2, y + r[3] / 2, Graphics.HCENTER | Graphics.VCENTER);
-		}
+		word(g, words[panel][elem], x, y, r[2], r[3]);
 	}
 
 	/** Text in an element's rect; gap is added between lines. */
