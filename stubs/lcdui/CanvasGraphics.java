@@ -69,6 +69,9 @@ public final class CanvasGraphics extends Graphics {
 	}
 
 	public void drawRGB(int[] argb, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 		canvas.drawBitmap(Bitmap.createBitmap(argb, offset, scanlength, w, h, Bitmap.Config.ARGB_8888), x, y, null);
 	}
 }

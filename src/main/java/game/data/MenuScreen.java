@@ -205,7 +205,6 @@ public final class MenuScreen {
 		{
 		case 0:
 			equipSlot = -1;
-			Avatar.trainedStats = new int[4];
 			tempStats = new int[4];
 			costStats = new int[4];
 			// These are the per-stat training caps, shown as value/cap and enforced in tryBuy.
@@ -886,6 +885,7 @@ public final class MenuScreen {
 							{
 								SoundManager.player.play(Sounds.click);
 								messageText = Avatar.useMessages[GameState.actors[0].useItem(selectedItem)];
+								messageShown = true;
 								if(selectedItem.data[2] == 0)
 									initEquipLists();
 							}
@@ -1638,7 +1638,7 @@ public final class MenuScreen {
 						slotCursor = -1;
 						break;
 					}
-					if(source == 1 && slotLists[category].length == 0)
+					if(source != 0 && slotLists[category].length == 0)
 					{
 						hoverItem = null;
 						slotCursor = -1;
@@ -2567,7 +2567,7 @@ public final class MenuScreen {
 			}
 		} else
 		{
-			for(int i = 0; i < itemsPerPage; i++)
+			for(int i = 0; i < itemsPerPage && i + slotPage * itemsPerPage < 7; i++)
 			{
 				if(TextRenderer.hit(24, i + 5, px, py))
 				{
