@@ -34,16 +34,7 @@ public final class RecordStore {
 	public static void save(String name, String storeName) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		out = new DataOutputStream(bytes);
-		try
-		{
-			fields(name);
-		} catch(IOException e)
-		{
-			throw new IllegalStateException(name, e);
-		} finally
-		{
-			out = null;
-		}
+		fieldsOf(name);
 		store(storeName).edit().putString(name, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).commit();
 	}
 
@@ -53,6 +44,12 @@ public final class RecordStore {
 		if(text == null)
 			return false;
 		in = new DataInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)));
+		fieldsOf(name);
+		return true;
+	}
+
+	/** Runs the record's fields through the stream set up, then drops it. */
+	private static void fieldsOf(String name) {
 		try
 		{
 			fields(name);
@@ -62,8 +59,8 @@ public final class RecordStore {
 		} finally
 		{
 			in = null;
+			out = null;
 		}
-		return true;
 	}
 
 	private static void fields(String name) throws IOException {
