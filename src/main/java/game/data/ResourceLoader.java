@@ -16,6 +16,7 @@ import yc.ahdxc.appydmm.JLZGAPP;
  */
 public final class ResourceLoader {
 	private static final Random random = new Random();
+	private static int[] pixels = new int[0];
 
 	/** An asset; the leading '/' of a J2ME resource path is dropped. */
 	public static DataInputStream openStream(String path) throws IOException {
@@ -50,10 +51,11 @@ public final class ResourceLoader {
 		return value < limit;
 	}
 
-	/** Fills the rect with a colour that keeps its alpha (0xAARRGGBB). */
+	/** Fills the rect with a colour that keeps its alpha (0xAARRGGBB); the pixel buffer is kept. */
 	public static void fillTranslucent(Graphics g, int x, int y, int w, int h, int argb) {
-		int[] pixels = new int[w * h];
-		Arrays.fill(pixels, argb);
+		if(pixels.length < w * h)
+			pixels = new int[w * h];
+		Arrays.fill(pixels, 0, w * h, argb);
 		g.drawRGB(pixels, 0, w, x, y, w, h, true);
 	}
 }
