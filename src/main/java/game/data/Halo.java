@@ -132,7 +132,7 @@ public final class Halo {
     public static String getHaloDescription(byte id) {
         StringBuffer buf = new StringBuffer();
         String result = "";
-        if (haloLevels[id] >= 10) {
+        if (haloLevels[id] >= 9) {
             result = buf.append("\u6ee1\u7ea7\u4e86").toString();
         } else {
             int start = HALO_TEXTS[id].indexOf("||") + 2;

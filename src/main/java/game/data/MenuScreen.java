@@ -49,6 +49,8 @@ public final class MenuScreen {
 	public static int rightPick;
 	public static Item leftItem;
 	public static Item rightItem;
+	/** The gold rolled for each side of the reward page, when that side is gold. */
+	public static int[] rewardGold = new int[2];
 	public static byte resultCode;
 	public static byte source;
 	public static byte lastSource;
@@ -300,9 +302,7 @@ public final class MenuScreen {
 			if(Config.rewardTypes[0] == 2)
 			{
 				leftItem = Item.create((short)0, (short)8);
-				// The rolled gold amount is written back into Config.rewardValues, so the next
-				// entry into this mode rolls from that result and not from the first value.
-				Config.rewardValues[0] = ResourceLoader.random(Config.rewardValues[0] - 50, Config.rewardValues[0]);
+				rewardGold[0] = ResourceLoader.random(Config.rewardValues[0] - 50, Config.rewardValues[0]);
 			}
 			if(Config.rewardTypes[1] == 0)
 			{
@@ -338,7 +338,7 @@ public final class MenuScreen {
 				rightItem = Item.create((short)0, (short)8);
 				// The right-side gold roll is doubled. Example: a value of 300 rolls 250 to 300,
 				// which becomes 500 to 600.
-				Config.rewardValues[1] = ResourceLoader.random(Config.rewardValues[1] - 50, Config.rewardValues[1]) * 2;
+				rewardGold[1] = ResourceLoader.random(Config.rewardValues[1] - 50, Config.rewardValues[1]) * 2;
 			}
 			break;
 
@@ -538,7 +538,7 @@ public final class MenuScreen {
 					short rect[] = Drawer.getRect(10, leftPick + 2);
 					int rx = (rect[0] + 60) - Drawer.offsetX;
 					int ry = (rect[1] + 35) - Drawer.offsetY;
-					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(Config.rewardValues[0])).toString(), rx, ry - 15, 6);
+					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(rewardGold[0])).toString(), rx, ry - 15, 6);
 				}
 			}
 			if(rightPick != -1 && !secondBuyDone && Drawer.animate(g, rightPick + 6))
@@ -552,7 +552,7 @@ public final class MenuScreen {
 					short rect[] = Drawer.getRect(10, rightPick + 6);
 					int rx = (rect[0] + 60) - Drawer.offsetX;
 					int ry = (rect[1] + 35) - Drawer.offsetY;
-					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(Config.rewardValues[1])).toString(), rx, ry - 15, 6);
+					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(rewardGold[1])).toString(), rx, ry - 15, 6);
 				}
 			}
 			// A 10-second countdown from startTime. When it reaches 0, render itself switches to
@@ -1497,7 +1497,7 @@ public final class MenuScreen {
 					itemCount++;
 					SoundManager.player.play(Sounds.click);
 				}
-				if(source == 1 && (category == 5 || category == 6))
+				if(source == 1 && (category == 5 || category == 6) && hoverItem != null)
 				{
 					// The sell count cannot go above the owned stack in data[2]. The buy count has
 					// no limit here, and gold is checked when the purchase is made.
@@ -2322,7 +2322,7 @@ public final class MenuScreen {
 				if(Config.rewardTypes[0] == 1)
 					GameState.actors[0].addConsumable(leftItem, false, null);
 				if(Config.rewardTypes[0] == 2)
-					GameState.gold += Config.rewardValues[0];
+					GameState.gold += rewardGold[0];
 				SoundManager.player.play(Sounds.back);
 				return;
 			}
@@ -2340,7 +2340,7 @@ public final class MenuScreen {
 					if(Config.rewardTypes[1] == 1)
 						GameState.actors[0].addConsumable(rightItem, false, null);
 					if(Config.rewardTypes[1] == 2)
-						GameState.gold += Config.rewardValues[1];
+						GameState.gold += rewardGold[1];
 				} else
 				{
 					GameState.showMessage("\u9B54\u6676\u4E0D\u8DB3\uFF0C\u8BF7\u5230\u5546\u57CE\u8D2D\u4E70\u9B54\u6676\uFF01");
@@ -3120,7 +3120,7 @@ public final class MenuScreen {
 					int row = i % 16 + 20;
 					TextRenderer.drawIcon(g, 1, row, item.getIcon());
 					TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
-					if(listRow == i)
+					if(listRow == i % 16)
 					{
 						selectedItem = item;
 						if(actionState != 2 && actionState != 1)
@@ -3160,7 +3160,7 @@ public final class MenuScreen {
 				int row = i % 16 + 20;
 				TextRenderer.drawIcon(g, 1, row, item.getIcon());
 				TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
-				if(listRow == i)
+				if(listRow == i % 16)
 				{
 					selectedItem = item;
 					if(actionState != 2 && actionState != 1)
@@ -3177,7 +3177,7 @@ public final class MenuScreen {
 				int row = i % 16 + 20;
 				TextRenderer.drawIcon(g, 1, row, item.getIcon());
 				TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
-				if(listRow == i)
+				if(listRow == i % 16)
 				{
 					selectedItem = item;
 					if(actionState != 2 && actionState != 1)

@@ -32,15 +32,16 @@ public final class ResourcePaths {
     public static String uiResPath = "/bin/ani/" + "uires.bin";
 
     // Reads the '&'-separated resource file names from /bin/ani/reName; the line holding
-    // the closing html tag, or else the last line read, is used.
+    // the closing html tag, or else the last line read that is not empty, is used.
     public static void loadResourcePaths() {
         String content = null;
-        try {
-            DataInputStream stream = ResourceLoader.openStream("/bin/ani/reName");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+        try (DataInputStream stream = ResourceLoader.openStream("/bin/ani/reName");
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
-                content = line;
+                if (line.length() > 0) {
+                    content = line;
+                }
                 if (line.indexOf("</HTML>") != -1 || line.indexOf("</html>") != -1) {
                     break;
                 }
@@ -48,7 +49,7 @@ public final class ResourcePaths {
         } catch (Exception err) {
             err.printStackTrace();
         }
-        // If reading fails after some lines, the last line read is kept. That line must split into
+        // If reading fails after some lines, the last non-empty line read is kept. That line must split into
         // at least 15 fields, taken by position: field 0 is the animation file and field 14 the
         // uiRes file.
         if (content != null) {

@@ -209,6 +209,7 @@ public class TownPagesTest {
         assertEquals(59, GameState.gold);
         assertEquals(7, ((Item) h.consumables.get("0")).data[2]);
         tap(7, 25);
+        tap(7, 21);
         tap(8, 8);
         Item stack = MenuScreen.hoverItem;
         int n = stack.data[2];
@@ -320,7 +321,7 @@ public class TownPagesTest {
         assertEquals(10, MenuScreen.mode);
         assertTrue(GameState.dungeonUnlocked[0][1]);
         assertEquals(99, Task.tasks[0].state);
-        int gold = GameState.gold + Config.rewardValues[0];
+        int gold = GameState.gold + MenuScreen.rewardGold[0];
         tap(10, 3);
         tap(10, 2);
         assertEquals(gold, GameState.gold);
@@ -355,7 +356,8 @@ public class TownPagesTest {
         for (int i = 0; i < 60; i++) {
             Battle.win();
             MenuScreen.setMode(10);
-            int gold = Config.rewardValues[0];
+            MenuScreen.setMode(10);
+            int gold = MenuScreen.rewardGold[0];
             Item right = MenuScreen.rightItem;
             assertTrue(gold >= 450 && gold <= 500);
             assertEquals(2, right.getTypeId() % 5);
