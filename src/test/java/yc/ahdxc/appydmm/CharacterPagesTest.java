@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.audio.SoundManager;
 import game.data.Avatar;
-import game.data.Drawer;
 import game.data.GameSession;
 import game.data.GameState;
 import game.data.Halo;
@@ -40,14 +39,7 @@ public class CharacterPagesTest {
     }
 
     private void tap(int panel, int elem) {
-        tapAt(panel, elem, -1, 0);
-    }
-
-    /** The middle of a frame's element, the frame drawn at panel's element at. */
-    private void tapAt(int frame, int elem, int panel, int at) {
-        short[] o = panel < 0 ? new short[2] : Drawer.getRect(panel, at);
-        short[] r = Drawer.getRect(frame, elem);
-        play.tap(o[0] + r[0] + r[2] / 2, o[1] + r[1] + r[3] / 2);
+        play.tapAt(panel, elem, -1, 0);
     }
 
     /** Where id stands in the list shown (bag cells are panel 1 elements 20-35). */
@@ -68,7 +60,7 @@ public class CharacterPagesTest {
         for (int i = 0; i < 4; i++)
             assertTrue(rolled[i] >= 0 && rolled[i] <= MenuScreen.costStats[i]);
         int life = hero.stats[5], attack = hero.stats[6];
-        tapAt(19, 1, 0, 40);
+        play.tapAt(19, 1, 0, 40);
         assertArrayEquals(rolled, Avatar.trainedStats);
         assertEquals(life + rolled[0], hero.stats[5]);
         assertEquals(attack + rolled[2], hero.stats[6]);
@@ -80,7 +72,7 @@ public class CharacterPagesTest {
         assertEquals(3, GameState.crystals);
         for (int i = 0; i < 4; i++)
             assertTrue(MenuScreen.tempStats[i] >= rolled[i]);
-        tapAt(19, 2, 0, 40);
+        play.tapAt(19, 2, 0, 40);
         assertArrayEquals(new int[4], MenuScreen.tempStats);
         assertArrayEquals(rolled, Avatar.trainedStats);
 
@@ -134,7 +126,7 @@ public class CharacterPagesTest {
         hero.stats[4] -= 60;
         int life = hero.stats[4];
         tap(1, 20 + index(0));
-        tapAt(17, 1, 1, 53);
+        play.tapAt(17, 1, 1, 53);
         assertEquals(life + 50, hero.stats[4]);
         assertEquals(4, ((Item) hero.consumables.get("0")).data[2]);
         assertEquals(Avatar.useMessages[0], MenuScreen.messageText);
@@ -144,10 +136,10 @@ public class CharacterPagesTest {
         short sword = hero.stats[22];
         int attack = hero.stats[6];
         tap(1, 20 + index(sword));
-        tapAt(15, 1, 1, 53);
+        play.tapAt(15, 1, 1, 53);
         assertEquals(-1, hero.stats[22]);
         assertEquals(attack - 10, hero.stats[6]);
-        tapAt(16, 1, 1, 53);
+        play.tapAt(16, 1, 1, 53);
         assertEquals(sword, hero.stats[22]);
         assertEquals(attack, hero.stats[6]);
     }
@@ -160,12 +152,12 @@ public class CharacterPagesTest {
         hero.addItem(staff, false);
         tap(0, 6);
         tap(1, 20 + index(staff.getId()));
-        tapAt(16, 1, 1, 53);
+        play.tapAt(16, 1, 1, 53);
         assertTrue(MenuScreen.messageShown);
         assertEquals("所需等级不够!", MenuScreen.messageText);
         play.tap(1, 1);
         hero.levelUp(10);
-        tapAt(16, 1, 1, 53);
+        play.tapAt(16, 1, 1, 53);
         assertEquals("当前职业无法装备!", MenuScreen.messageText);
         assertEquals(0, staff.data[6]);
         assertEquals(sword, hero.stats[22]);
@@ -185,11 +177,11 @@ public class CharacterPagesTest {
         assertArrayEquals(new int[] {old.getId(), iron.getId(), silver.getId()}, ids);
 
         tap(13, 2 + index(silver.getId()));
-        tapAt(16, 1, 1, 53);
+        play.tapAt(16, 1, 1, 53);
         assertEquals("所需等级不够!", GameState.tipText);
         assertEquals(old.getId(), hero.stats[22]);
         tap(13, 2 + index(iron.getId()));
-        tapAt(16, 1, 1, 53);
+        play.tapAt(16, 1, 1, 53);
         assertEquals(iron.getId(), hero.stats[22]);
         assertEquals(0, old.data[6]);
     }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import app.audio.SoundManager;
 import app.purchase.PurchaseManager;
 import app.purchase.ShopManager;
+import game.data.Drawer;
 import game.data.GameFlags;
 import game.data.GameSession;
 import game.data.GameState;
@@ -75,6 +76,13 @@ public final class Play {
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
         frame();
+    }
+
+    /** The middle of a frame's element, the frame drawn at panel's element at (panel -1: none). */
+    public void tapAt(int frame, int elem, int panel, int at) {
+        short[] o = panel < 0 ? new short[2] : Drawer.getRect(panel, at);
+        short[] r = Drawer.getRect(frame, elem);
+        tap(o[0] + r[0] + r[2] / 2, o[1] + r[1] + r[3] / 2);
     }
 
     /** One frame: the timer's 50 ms pass, then the screen is drawn. */

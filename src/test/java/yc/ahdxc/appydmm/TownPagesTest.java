@@ -25,8 +25,7 @@ public class TownPagesTest {
     }
 
     private void tap(int panel, int e) {
-        short[] r = Drawer.getRect(panel, e);
-        p.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        p.tapAt(panel, e, -1, 0);
     }
 
     /** Into the first dungeon at its one difficulty. */
