@@ -116,7 +116,7 @@ public final class ShopManager {
                 purchasePoints += 2;
             }
             if (product == 2) {
-                GameState.hero.levelUp(5);
+                GameState.player.levelUp(5);
                 purchasePoints += 2;
                 RecordStore.save("RMS_SJF_HEROSMS", RecordStore.data);
             }
@@ -135,14 +135,14 @@ public final class ShopManager {
                         GameState.loadMap();
                         GameState.refreshMap();
                     }
-                    GameState.savedLife = GameState.hero.stats[4];
-                    GameState.savedMana = GameState.hero.stats[2];
+                    GameState.savedLife = GameState.player.stats[4];
+                    GameState.savedMana = GameState.player.stats[2];
                     GameState.setState((byte) 4);
                     GameState.enterMap(1, 146, 293, 1, false);
                     GameState.playerX = 146;
                     GameState.playerY = 293;
-                    GameState.hero.savedState[8] = GameState.playerX;
-                    GameState.hero.savedState[9] = GameState.playerY;
+                    GameState.player.savedState[8] = GameState.playerX;
+                    GameState.player.savedState[9] = GameState.playerY;
                     GameState.refreshMap();
                 }
             }
@@ -190,11 +190,11 @@ public final class ShopManager {
                 // 取消全部技能冷却
                 int i = 0;
                 while (i < 7) {
-                    GameState.hero.skills[i].setPrice(0);
+                    GameState.player.skills[i].setPrice(0);
                     i++;
                 }
             }
-            GameState.hero.refreshStats((byte) 1);
+            GameState.player.refreshStats((byte) 1);
             exchanged[index] = true;
             GameState.showMessage(exchangeMessages[2]);
             RecordStore.save("RMS_SJF_SMS", RecordStore.data);
@@ -244,33 +244,33 @@ public final class ShopManager {
             if (fullVersionBought) {
                 GameState.crystals += 5;
                 Item item = Item.create((short) 0, (short) 1);
-                GameState.hero.addItem(item, 10);
+                GameState.player.addItem(item, 10);
                 Item item2 = Item.create((short) 0, (short) 4);
-                GameState.hero.addItem(item2, 10);
+                GameState.player.addItem(item2, 10);
             }
         }
         if (index == 1) {
             rewardClaimed[1] = true;
             GameState.crystals += 10;
             Item i = Item.create((short) 0, (short) 2);
-            GameState.hero.addItem(i, 20);
+            GameState.player.addItem(i, 20);
             Item d = Item.create((short) 0, (short) 5);
-            GameState.hero.addItem(d, 20);
+            GameState.player.addItem(d, 20);
         } else if (index == 2) {
             rewardClaimed[2] = true;
             GameState.crystals += 15;
             Item i = Item.create((short) 0, (short) 2);
-            GameState.hero.addItem(i, 30);
+            GameState.player.addItem(i, 30);
             Item d = Item.create((short) 0, (short) 5);
-            GameState.hero.addItem(d, 30);
+            GameState.player.addItem(d, 30);
         } else if (index == 3) {
             rewardClaimed[3] = true;
             GameState.gold += 30000;
             GameState.crystals += 15;
             Item i = Item.create((short) 0, (short) 2);
-            GameState.hero.addItem(i, 30);
+            GameState.player.addItem(i, 30);
             Item d = Item.create((short) 0, (short) 5);
-            GameState.hero.addItem(d, 30);
+            GameState.player.addItem(d, 30);
         } else if (index == 4) {
             rewardClaimed[4] = true;
             GameState.gold += 70000;
@@ -284,17 +284,17 @@ public final class ShopManager {
             GameState.gold += 300000;
             GameState.crystals += 70;
             Item i = Item.create((short) 0, (short) 2);
-            GameState.hero.addItem(i, 50);
+            GameState.player.addItem(i, 50);
             Item d = Item.create((short) 0, (short) 5);
-            GameState.hero.addItem(d, 50);
+            GameState.player.addItem(d, 50);
         } else if (index == 7) {
             rewardClaimed[7] = true;
             GameState.gold += 500000;
             GameState.crystals += 100;
             Item i = Item.create((short) 0, (short) 2);
-            GameState.hero.addItem(i, 100);
+            GameState.player.addItem(i, 100);
             Item d = Item.create((short) 0, (short) 5);
-            GameState.hero.addItem(d, 100);
+            GameState.player.addItem(d, 100);
         }
     }
 }

@@ -213,6 +213,6 @@ public final class Avatar {
 	}
 
 	public static void releaseAll() {
-		GameState.setPlayer(null);
+		GameState.player = null;
 	}
 }

@@ -46,9 +46,6 @@ public final class GameState extends View {
 	public static int gold;
 	public static int crystals;
 	public static Avatar player;
-	public static Avatar hero;
-	public static Avatar session;
-	public static Avatar[] actors;
 	public static Monster monster = null;
 	public static String tipText = "";
 	public static boolean showTip = false;
@@ -106,11 +103,6 @@ public final class GameState extends View {
 		SoundManager.reset();
 	}
 
-	public static void setPlayer(Avatar avatar) {
-		player = hero = session = avatar;
-		actors = new Avatar[] {avatar};
-	}
-
 	/** Leaving the menu ends its page; entering the dead state opens the revive prompt. */
 	public static void setState(byte s) {
 		if(state == MENU && s != MENU)
@@ -149,7 +141,7 @@ public final class GameState extends View {
 		Avatar.trainedStats = new int[4];
 		Halo.haloUnlocked = new boolean[Halo.HALO_TEXTS.length];
 		Halo.haloLevels = new int[Halo.HALO_TEXTS.length];
-		setPlayer(new Avatar());
+		player = new Avatar();
 		Task.reset();
 		dungeonUnlocked = new boolean[1][dungeons.length];
 		dungeonUnlocked[0][0] = true;
@@ -170,7 +162,7 @@ public final class GameState extends View {
 		reset();
 		for(int i = 0; i < RecordStore.NAMES.length; i++)
 			RecordStore.load(RecordStore.NAMES[i]);
-		hero.refreshStats((byte)0);
+		player.refreshStats((byte)0);
 		GameSession.running = true;
 		Inventory.inGame = true;
 		loadMap();

@@ -21,7 +21,7 @@ public final class Halo {
     public static int[] haloLevels = new int[HALO_TEXTS.length];
 
     /**
-     * Ids outside 0 to 4 change no array but still trigger the session update and the refresh.
+     * Ids outside 0 to 4 change no array but still trigger the stats update and the refresh.
      */
     public static void unlockHalo(byte id) {
         switch (id) {
@@ -46,7 +46,7 @@ public final class Halo {
                 haloLevels[4] = 1;
                 break;
         }
-        GameState.session.refreshStats((byte) 1);
+        GameState.player.refreshStats((byte) 1);
         int gold = GameState.gold;
         UiUpdater.refresh();
     }
@@ -74,7 +74,7 @@ public final class Halo {
                 GameState.crystals -= ItemTable.haloCosts[haloId][haloLevels[haloId]][2];
             }
             haloLevels[haloId]++;
-            GameState.session.refreshStats((byte) 1);
+            GameState.player.refreshStats((byte) 1);
             result = 4;
         }
         return result;

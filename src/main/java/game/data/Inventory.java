@@ -18,7 +18,7 @@ public final class Inventory {
 	 * stay in the bag.
 	 */
 	public static boolean move(Item item, boolean deposit) {
-		Avatar hero = GameState.hero;
+		Avatar hero = GameState.player;
 		String key = "" + item.getId();
 		boolean consumable = item.getKind() == 0;
 		Hashtable store = consumable ? storedItems : storedEquipment;

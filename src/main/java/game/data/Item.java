@@ -135,7 +135,7 @@ public final class Item {
 		data[4]++;
 		if(data[4] > GRADE_TOP)
 			data[13] = 1;
-		GameState.hero.refreshStats((byte)0);
+		GameState.player.refreshStats((byte)0);
 		return 0;
 	}
 
@@ -158,7 +158,7 @@ public final class Item {
 	}
 
 	public int getUseResult() {
-		return GameState.hero.useItem(this);
+		return GameState.player.useItem(this);
 	}
 
 	public static boolean isBetter(Item current, Item other) {

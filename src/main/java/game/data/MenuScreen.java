@@ -745,7 +745,7 @@ public final class MenuScreen {
 					for(int i = 0; i < 4; i++)
 						Avatar.trainedStats[i] = tempStats[i];
 
-					GameState.actors[0].refreshStats((byte)8);
+					GameState.player.refreshStats((byte)8);
 					RecordStore.save("RMS_SJF_PEIYANG", RecordStore.data);
 					tempStats = new int[4];
 					equipPending = false;
@@ -785,7 +785,7 @@ public final class MenuScreen {
 					case 0:
 						if(TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						{
-							Avatar actor = GameState.actors[0];
+							Avatar actor = GameState.player;
 							Item item = selectedItem;
 							int slot = equipSlotIndex;
 							actor.unequip(item);
@@ -846,10 +846,10 @@ public final class MenuScreen {
 									if(TextRenderer.hitAt(16, 1, 1, 53, hoverX, hoverY))
 									{
 										SoundManager.player.play(Sounds.click);
-										switch(GameState.actors[0].checkEquip(selectedItem))
+										switch(GameState.player.checkEquip(selectedItem))
 										{
 										case 0:
-											Avatar actor = GameState.actors[0];
+											Avatar actor = GameState.player;
 											Item item = selectedItem;
 											int slot = equipSlotIndex;
 											actor.equip(item);
@@ -875,7 +875,7 @@ public final class MenuScreen {
 								if(TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 								{
 									SoundManager.player.play(Sounds.click);
-									Avatar actor = GameState.actors[0];
+									Avatar actor = GameState.player;
 									Item item = selectedItem;
 									int slot = equipSlotIndex;
 									actor.unequip(item);
@@ -884,7 +884,7 @@ public final class MenuScreen {
 							if(selectedItem.getKind() == 0 && TextRenderer.hitAt(17, 1, 1, 53, hoverX, hoverY))
 							{
 								SoundManager.player.play(Sounds.click);
-								messageText = Avatar.useMessages[GameState.actors[0].useItem(selectedItem)];
+								messageText = Avatar.useMessages[GameState.player.useItem(selectedItem)];
 								messageShown = true;
 								if(selectedItem.data[2] == 0)
 									initEquipLists();
@@ -978,7 +978,7 @@ public final class MenuScreen {
 										break;
 
 									case 1:
-										messageText = Avatar.useMessages[GameState.actors[0].useItem(selectedItem)];
+										messageText = Avatar.useMessages[GameState.player.useItem(selectedItem)];
 										messageShown = true;
 										initEquipLists();
 										menuState = 1;
@@ -1021,7 +1021,7 @@ public final class MenuScreen {
 											break;
 
 										case 1:
-											switch(GameState.actors[0].checkEquip(selectedItem))
+											switch(GameState.player.checkEquip(selectedItem))
 											{
 											case 1:
 												levelLocked = true;
@@ -1033,7 +1033,7 @@ public final class MenuScreen {
 												break;
 
 											default:
-												heldItem = GameState.actors[0].getReplaced(selectedItem);
+												heldItem = GameState.player.getReplaced(selectedItem);
 												equipFailed = true;
 												break;
 											}
@@ -1103,9 +1103,9 @@ public final class MenuScreen {
 						case 2:
 							int count;
 							if(listColumn == 0)
-								count = GameState.actors[0].consumables.size() - equipLists[4].length;
+								count = GameState.player.consumables.size() - equipLists[4].length;
 							else
-								count = GameState.actors[0].equipment.size() + equipLists[4].length;
+								count = GameState.player.equipment.size() + equipLists[4].length;
 							if(Input.isPressed(4))
 							{
 								if(--listRow == -1)
@@ -1136,7 +1136,7 @@ public final class MenuScreen {
 									tempItem.setGrade(Integer.parseInt(selectedItem.getGradeText()));
 								if(tempItem.getKind() == 0)
 								{
-									GameState.actors[0].addItem(tempItem, 1);
+									GameState.player.addItem(tempItem, 1);
 								} else
 								{
 									if(resetStats)
@@ -1148,9 +1148,9 @@ public final class MenuScreen {
 									}
 									if(selectedItem.getGradeText().equals("6") && selectedItem.getCategory() != 0)
 										tempItem.data[13] = 1;
-									GameState.actors[0].addItem(tempItem, false);
+									GameState.player.addItem(tempItem, false);
 								}
-								GameState.actors[0].removeConsumable(selectedItem, 1);
+								GameState.player.removeConsumable(selectedItem, 1);
 								initEquipLists();
 								menuState = 1;
 								subState = 1;
@@ -1162,7 +1162,7 @@ public final class MenuScreen {
 							{
 								if(selectedItem.getKind() == 0)
 								{
-									if(GameState.actors[0].removeConsumable(selectedItem, 1))
+									if(GameState.player.removeConsumable(selectedItem, 1))
 									{
 										subState = 1;
 										selectedItem = null;
@@ -1173,7 +1173,7 @@ public final class MenuScreen {
 										subState = 1;
 									}
 								} else
-								if(GameState.actors[0].removeEquipment(selectedItem, 1))
+								if(GameState.player.removeEquipment(selectedItem, 1))
 								{
 									subState = 1;
 									selectedItem = null;
@@ -1243,10 +1243,10 @@ public final class MenuScreen {
 						{
 							if(TextRenderer.hitAt(16, 1, 1, 53, hoverX, hoverY))
 							{
-								switch(GameState.actors[0].checkEquip(selectedItem))
+								switch(GameState.player.checkEquip(selectedItem))
 								{
 								case 0:
-									Avatar actor = GameState.actors[0];
+									Avatar actor = GameState.player;
 									Item item = selectedItem;
 									int slot = equipSlotIndex;
 									actor.equip(item);
@@ -1272,7 +1272,7 @@ public final class MenuScreen {
 						if(TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						{
 							SoundManager.player.play(Sounds.click);
-							Avatar actor = GameState.actors[0];
+							Avatar actor = GameState.player;
 							Item item = selectedItem;
 							int slot = equipSlotIndex;
 							actor.unequip(item);
@@ -1301,16 +1301,16 @@ public final class MenuScreen {
 
 			// Only skills with a level above 0 can go on the bar. Nothing here clears another bar
 			// slot that already holds the same skill.
-			if(pendingSlot != -1 && GameState.actors[0].skills[pendingSlot].getLevel() > 0)
+			if(pendingSlot != -1 && GameState.player.skills[pendingSlot].getLevel() > 0)
 			{
 				for(int i = 0; i < 4; i++)
 				{
 					if(!TextRenderer.hit(2, i + 11, px, py))
 						continue;
 					SoundManager.player.play(Sounds.click);
-					GameState.actors[0].skillBar[i] = (short)pendingSlot;
+					GameState.player.skillBar[i] = (short)pendingSlot;
 					// The bar timer starts at cost / 5. Example: cost 30 gives 6.
-					GameState.actors[0].skillTimers[i] = (short)(GameState.actors[0].skills[pendingSlot].getPrice() / 5);
+					GameState.player.skillTimers[i] = (short)(GameState.player.skills[pendingSlot].getPrice() / 5);
 					lastSlot = pendingSlot;
 					pendingSlot = -1;
 					break;
@@ -1542,20 +1542,20 @@ public final class MenuScreen {
 						for(int i = 0; i < itemCount; i++)
 							if(category != 5 && category != 6)
 							{
-								GameState.actors[0].addItem(hoverItem, false);
+								GameState.player.addItem(hoverItem, false);
 								// A new Item is created after each piece of equipment is added, so
 								// every purchased piece is a separate object and the same instance
 								// is never added twice.
-								hoverItem = source == 0 ? Item.create(category != 5 && category != 6 ? (short)1 : (short)0, slotLists[category][slotCursor]) : (category != 5 && category != 6 ? (Item)GameState.actors[0].equipment.get("" + (int)slotLists[category][slotCursor]) : (Item)GameState.actors[0].consumables.get("" + (int)slotLists[category][slotCursor]));
+								hoverItem = source == 0 ? Item.create(category != 5 && category != 6 ? (short)1 : (short)0, slotLists[category][slotCursor]) : (category != 5 && category != 6 ? (Item)GameState.player.equipment.get("" + (int)slotLists[category][slotCursor]) : (Item)GameState.player.consumables.get("" + (int)slotLists[category][slotCursor]));
 							} else
 							{
 								// Consumables are rebuilt from the type id in data[1] and added
 								// one per loop pass.
 								Item item = Item.create((short)0, hoverItem.data[1]);
-								GameState.actors[0].addConsumable(item, false, null);
+								GameState.player.addConsumable(item, false, null);
 							}
 
-						GameState.actors[0].addGold(-price * itemCount);
+						GameState.player.addGold(-price * itemCount);
 						GameState.showMessage(messageText = (new StringBuilder()).append(tradeLabels[source]).append("\u6210\u529F!").toString());
 						resultCode = 1;
 						break;
@@ -1578,7 +1578,7 @@ public final class MenuScreen {
 						{
 							// The sale is refused only when removal fails and the item is flagged
 							// as equipped (data[6] == 1).
-							if(!GameState.actors[0].removeEquipment(hoverItem, itemCount) && hoverItem.data[6] == 1)
+							if(!GameState.player.removeEquipment(hoverItem, itemCount) && hoverItem.data[6] == 1)
 							{
 								messageText = "\u4E0D\u80FD\u51FA\u552E\u6B63\u5728\u4F7F\u7528\u7684\u88C5\u5907!";
 								GameState.showMessage("\u4E0D\u80FD\u51FA\u552E\u6B63\u5728\u4F7F\u7528\u7684\u88C5\u5907!");
@@ -1587,11 +1587,11 @@ public final class MenuScreen {
 							}
 						} else
 						{
-							GameState.actors[0].removeConsumable(hoverItem, itemCount);
+							GameState.player.removeConsumable(hoverItem, itemCount);
 						}
 						// Integer division comes before the multiply. Example: price 95, count 3
 						// pays 9 * 3 = 27.
-						GameState.actors[0].addGold(hoverItem.getPrice() / 10 * itemCount);
+						GameState.player.addGold(hoverItem.getPrice() / 10 * itemCount);
 						GameState.showMessage(messageText = (new StringBuilder()).append(tradeLabels[source]).append("\u6210\u529F!").toString());
 						itemCount = 1;
 						reloadItems();
@@ -2087,7 +2087,7 @@ public final class MenuScreen {
 
 	private static Item getEquippedItem(int slot) {
 		// Equipped ids sit in slots 22 to 27, and equipment is keyed by the id as a string.
-		return (Item)GameState.actors[0].equipment.get(String.valueOf(GameState.actors[0].getEquipId(slot + 22)));
+		return (Item)GameState.player.equipment.get(String.valueOf(GameState.player.getEquipId(slot + 22)));
 	}
 
 	private static void handleSaveMenu(int px, int py) {
@@ -2113,16 +2113,16 @@ public final class MenuScreen {
 							break;
 
 						case 1:
-							GameState.actors[0].stats[2] = GameState.actors[0].stats[3];
-							GameState.actors[0].stats[4] = GameState.actors[0].stats[5];
-							GameState.actors[0].refreshStats((byte)0);
+							GameState.player.stats[2] = GameState.player.stats[3];
+							GameState.player.stats[4] = GameState.player.stats[5];
+							GameState.player.refreshStats((byte)0);
 							GameState.saveGame();
 							break;
 
 						case 2:
-							GameState.actors[0].stats[2] = GameState.actors[0].stats[3];
-							GameState.actors[0].stats[4] = GameState.actors[0].stats[5];
-							GameState.actors[0].refreshStats((byte)0);
+							GameState.player.stats[2] = GameState.player.stats[3];
+							GameState.player.stats[4] = GameState.player.stats[5];
+							GameState.player.refreshStats((byte)0);
 							GameState.player.addStamina(10);
 							GameState.saveGame();
 							break;
@@ -2232,9 +2232,9 @@ public final class MenuScreen {
 
 		case 1:
 		case 2:
-			short inventoryIds[][] = new short[5][GameState.actors[0].equipment.size()];
+			short inventoryIds[][] = new short[5][GameState.player.equipment.size()];
 			short inventoryCounts[] = new short[5];
-			for(Enumeration e = GameState.actors[0].equipment.elements(); e.hasMoreElements();)
+			for(Enumeration e = GameState.player.equipment.elements(); e.hasMoreElements();)
 			{
 				Item item = (Item)e.nextElement();
 				short tier = DataTable.equipmentData[item.getTypeId()][3];
@@ -2247,9 +2247,9 @@ public final class MenuScreen {
 				System.arraycopy(inventoryIds[i], 0, slotLists[i], 0, inventoryCounts[i]);
 			}
 
-			short gemIds[][] = new short[2][GameState.actors[0].consumables.size()];
+			short gemIds[][] = new short[2][GameState.player.consumables.size()];
 			short gemCounts[] = new short[2];
-			for(Enumeration e = GameState.actors[0].consumables.elements(); e.hasMoreElements();)
+			for(Enumeration e = GameState.player.consumables.elements(); e.hasMoreElements();)
 			{
 				Item item = (Item)e.nextElement();
 				if(item.getCategory() == 0)
@@ -2318,9 +2318,9 @@ public final class MenuScreen {
 			{
 				leftPick = i;
 				if(Config.rewardTypes[0] == 0)
-					GameState.actors[0].addItem(leftItem, false);
+					GameState.player.addItem(leftItem, false);
 				if(Config.rewardTypes[0] == 1)
-					GameState.actors[0].addConsumable(leftItem, false, null);
+					GameState.player.addConsumable(leftItem, false, null);
 				if(Config.rewardTypes[0] == 2)
 					GameState.gold += rewardGold[0];
 				SoundManager.player.play(Sounds.back);
@@ -2336,9 +2336,9 @@ public final class MenuScreen {
 					rightPick = i;
 					GameState.crystals--;
 					if(Config.rewardTypes[1] == 0)
-						GameState.actors[0].addItem(rightItem, false);
+						GameState.player.addItem(rightItem, false);
 					if(Config.rewardTypes[1] == 1)
-						GameState.actors[0].addConsumable(rightItem, false, null);
+						GameState.player.addConsumable(rightItem, false, null);
 					if(Config.rewardTypes[1] == 2)
 						GameState.gold += rewardGold[1];
 				} else
@@ -2361,11 +2361,11 @@ public final class MenuScreen {
 		for(int i = slotPage * itemsPerPage; i < 7 && i < (slotPage + 1) * itemsPerPage; i++)
 		{
 			Drawer.drawPiece(g, 24, 3, 24, i % 4 + 21, -6);
-			if(GameState.actors[0].stats[0] >= GameState.actors[0].skills[i].getRequiredLevel())
+			if(GameState.player.stats[0] >= GameState.player.skills[i].getRequiredLevel())
 			{
-				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.actors[0].skills[i].getIconIndex());
-				int level = GameState.actors[0].skills[i].getLevel();
-				Skill[] skills = GameState.actors[0].skills;
+				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.player.skills[i].getIconIndex());
+				int level = GameState.player.skills[i].getLevel();
+				Skill[] skills = GameState.player.skills;
 				// Level 14 and above uses the same piece as a skill that is still locked by level.
 				if(level >= 14)
 					Drawer.drawPiece(g, 24, 37, 24, i % 4 + 17, 0);
@@ -2373,13 +2373,13 @@ public final class MenuScreen {
 					Drawer.drawPiece(g, 24, 11, 24, i % 4 + 17, 0);
 			} else
 			{
-				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.actors[0].skills[i].getIconIndex());
+				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.player.skills[i].getIconIndex());
 				Drawer.drawPiece(g, 24, 37, 24, i % 4 + 17, 0);
 			}
 			short m1[] = Drawer.getRect(24, i % itemsPerPage + 25);
-			Renderer.drawWrapped(g, GameState.actors[0].skills[i].getTooltip(), 0, m1[0] - Drawer.offsetX, m1[1] - Drawer.offsetY, m1[2], m1[3], 20, 62203, 0);
+			Renderer.drawWrapped(g, GameState.player.skills[i].getTooltip(), 0, m1[0] - Drawer.offsetX, m1[1] - Drawer.offsetY, m1[2], m1[3], 20, 62203, 0);
 			short m2[] = Drawer.getRect(24, i % itemsPerPage + 29);
-			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.actors[0].skills[i].getSkillCost())).toString(), 0, m2[0] - Drawer.offsetX, m2[1] - Drawer.offsetY, m2[2] + 100, m2[3], 20, 62203, 0);
+			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.player.skills[i].getSkillCost())).toString(), 0, m2[0] - Drawer.offsetX, m2[1] - Drawer.offsetY, m2[2] + 100, m2[3], 20, 62203, 0);
 		}
 
 		if(pendingSlot != -1)
@@ -2387,10 +2387,10 @@ public final class MenuScreen {
 			Drawer.highlight(g, 24, pendingSlot % itemsPerPage + 5);
 			// pendingSlot % itemsPerPage + slotPage * itemsPerPage gives back pendingSlot while
 			// its page is shown. Page changes clear pendingSlot.
-			TextRenderer.drawIcon(g, 24, 33, GameState.actors[0].skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getIconIndex());
-			Drawer.drawLabel(g, GameState.actors[0].skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getName(), 24, 34, 20, 62203, 0);
-			Drawer.drawString(g, GameState.actors[0].skills[pendingSlot].describeUpgrade(false), 24, 35, 20, 62203, -1);
-			Drawer.drawString(g, GameState.actors[0].skills[pendingSlot].describeUpgrade(true), 24, 36, 20, 62203, -1);
+			TextRenderer.drawIcon(g, 24, 33, GameState.player.skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getIconIndex());
+			Drawer.drawLabel(g, GameState.player.skills[pendingSlot % itemsPerPage + slotPage * itemsPerPage].getName(), 24, 34, 20, 62203, 0);
+			Drawer.drawString(g, GameState.player.skills[pendingSlot].describeUpgrade(false), 24, 35, 20, 62203, -1);
+			Drawer.drawString(g, GameState.player.skills[pendingSlot].describeUpgrade(true), 24, 36, 20, 62203, -1);
 		}
 	}
 
@@ -2441,20 +2441,20 @@ public final class MenuScreen {
 		equipColors = (new int[] {
 			60159, 8604854, 3248705, 16696880
 		});
-		Enumeration equipmentKeys = GameState.actors[0].consumables.keys();
-		int eqData[] = new int[GameState.actors[0].consumables.size()];
+		Enumeration equipmentKeys = GameState.player.consumables.keys();
+		int eqData[] = new int[GameState.player.consumables.size()];
 		int eqCount = 0;
 		while(equipmentKeys.hasMoreElements())
 		{
 			String currentKey = (String)equipmentKeys.nextElement();
-			if(((Item)GameState.actors[0].consumables.get(currentKey)).getCategory() == 0)
+			if(((Item)GameState.player.consumables.get(currentKey)).getCategory() == 0)
 			{
 				eqData[eqCount] = Integer.parseInt(currentKey);
 				eqCount++;
 			}
 		}
-		Enumeration inventoryKeys = GameState.actors[0].equipment.keys();
-		int invData[] = new int[GameState.actors[0].equipment.size()];
+		Enumeration inventoryKeys = GameState.player.equipment.keys();
+		int invData[] = new int[GameState.player.equipment.size()];
 		int invCount = 0;
 		while(inventoryKeys.hasMoreElements())
 		{
@@ -2466,13 +2466,13 @@ public final class MenuScreen {
 		equipLists[0] = new int[invCount + eqCount];
 		System.arraycopy(eqData, 0, equipLists[0], 0, eqCount);
 		System.arraycopy(invData, 0, equipLists[0], eqCount, invCount);
-		Enumeration gemKeys = GameState.actors[0].consumables.keys();
-		int gemData[] = new int[GameState.actors[0].consumables.size()];
+		Enumeration gemKeys = GameState.player.consumables.keys();
+		int gemData[] = new int[GameState.player.consumables.size()];
 		int gemCount = 0;
 		while(gemKeys.hasMoreElements())
 		{
 			String currentKey = (String)gemKeys.nextElement();
-			if(((Item)GameState.actors[0].consumables.get(currentKey)).getCategory() == 4)
+			if(((Item)GameState.player.consumables.get(currentKey)).getCategory() == 4)
 			{
 				gemData[gemCount] = Integer.parseInt(currentKey);
 				gemCount++;
@@ -2482,13 +2482,13 @@ public final class MenuScreen {
 		// as ints, so every key must be numeric.
 		equipLists[1] = new int[gemCount];
 		System.arraycopy(gemData, 0, equipLists[1], 0, gemCount);
-		Enumeration enchantKeys = GameState.actors[0].consumables.keys();
-		int enchantData[] = new int[GameState.actors[0].consumables.size()];
+		Enumeration enchantKeys = GameState.player.consumables.keys();
+		int enchantData[] = new int[GameState.player.consumables.size()];
 		int enchantCount = 0;
 		while(enchantKeys.hasMoreElements())
 		{
 			String currentKey = (String)enchantKeys.nextElement();
-			if(((Item)GameState.actors[0].consumables.get(currentKey)).getCategory() == 1)
+			if(((Item)GameState.player.consumables.get(currentKey)).getCategory() == 1)
 			{
 				enchantData[enchantCount] = Integer.parseInt(currentKey);
 				enchantCount++;
@@ -2513,13 +2513,13 @@ public final class MenuScreen {
 	 */
 	private static void loadCategory(int column) {
 		slotLists = new short[1][];
-		Enumeration keys = GameState.actors[0].equipment.keys();
-		int typeData[] = new int[GameState.actors[0].equipment.size()];
+		Enumeration keys = GameState.player.equipment.keys();
+		int typeData[] = new int[GameState.player.equipment.size()];
 		int typeCount = 0;
 		while(keys.hasMoreElements())
 		{
 			String currentKey = (String)keys.nextElement();
-			Item currentItem = (Item)GameState.actors[0].equipment.get(currentKey);
+			Item currentItem = (Item)GameState.player.equipment.get(currentKey);
 			// column 5 collects the type ids 25 to 29
 			if(column == 5)
 			{
@@ -2578,7 +2578,7 @@ public final class MenuScreen {
 				if(TextRenderer.hit(24, i + 17, px, py))
 				{
 					pendingSlot = (byte)((byte)i + slotPage * itemsPerPage);
-					int infoIndex = GameState.actors[0].skills[i + slotPage * itemsPerPage].upgrade();
+					int infoIndex = GameState.player.skills[i + slotPage * itemsPerPage].upgrade();
 					GameState.showMessage(Texts.skillInfos[infoIndex]);
 					return;
 				}
@@ -2646,7 +2646,7 @@ public final class MenuScreen {
 	private static Item ownedItem(short id) {
 		if(source == 3)
 			return (Item)(category == 0 ? Inventory.storedItems : Inventory.storedEquipment).get("" + id);
-		return (Item)(category != 5 && category != 6 ? GameState.actors[0].equipment : GameState.actors[0].consumables).get("" + id);
+		return (Item)(category != 5 && category != 6 ? GameState.player.equipment : GameState.player.consumables).get("" + id);
 	}
 
 	private static void handleTaskList(int px, int py) {
@@ -2698,12 +2698,12 @@ public final class MenuScreen {
 			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[statIndices[i]])).toString(), 5, i + 19, 2);
 
 		TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[0])).toString(), 5, 25, 2);
-		TextRenderer.drawEquipIcon(g, 5, 9, GameState.actors[0].getEquipId(22));
-		TextRenderer.drawEquipIcon(g, 5, 10, GameState.actors[0].getEquipId(23));
-		TextRenderer.drawEquipIcon(g, 5, 11, GameState.actors[0].getEquipId(24));
-		TextRenderer.drawEquipIcon(g, 5, 12, GameState.actors[0].getEquipId(25));
-		TextRenderer.drawEquipIcon(g, 5, 13, GameState.actors[0].getEquipId(26));
-		TextRenderer.drawEquipIcon(g, 5, 14, GameState.actors[0].getEquipId(27));
+		TextRenderer.drawEquipIcon(g, 5, 9, GameState.player.getEquipId(22));
+		TextRenderer.drawEquipIcon(g, 5, 10, GameState.player.getEquipId(23));
+		TextRenderer.drawEquipIcon(g, 5, 11, GameState.player.getEquipId(24));
+		TextRenderer.drawEquipIcon(g, 5, 12, GameState.player.getEquipId(25));
+		TextRenderer.drawEquipIcon(g, 5, 13, GameState.player.getEquipId(26));
+		TextRenderer.drawEquipIcon(g, 5, 14, GameState.player.getEquipId(27));
 		drawGoldCount(g, 5, 17);
 		drawGold(g, 5, 18);
 	}
@@ -2924,17 +2924,17 @@ public final class MenuScreen {
 		drawGold(g, 0, 22);
 		Drawer.highlight(g, 2, 7);
 		for(int i = 0; i < 7; i++)
-			TextRenderer.drawIcon(g, 2, i + 18, GameState.actors[0].skills[i].getBadgeIndex());
+			TextRenderer.drawIcon(g, 2, i + 18, GameState.player.skills[i].getBadgeIndex());
 
 		// Shows the skill being placed or, once placed, the last one assigned.
 		if(pendingSlot != -1 || lastSlot != -1)
 		{
 			byte slot = pendingSlot != -1 ? pendingSlot : lastSlot;
 			Drawer.highlight(g, 2, slot + 18);
-			TextRenderer.drawIcon(g, 2, 25, GameState.actors[0].skills[slot].getIconIndex());
-			Drawer.drawLabel(g, GameState.actors[0].skills[slot].getName(), 2, 26, 20, 62203, 0);
-			Drawer.drawString(g, GameState.actors[0].skills[slot].describeUpgrade(false), 2, 27, 20, 62203, -1);
-			if(GameState.actors[0].skills[slot].getLevel() > 0)
+			TextRenderer.drawIcon(g, 2, 25, GameState.player.skills[slot].getIconIndex());
+			Drawer.drawLabel(g, GameState.player.skills[slot].getName(), 2, 26, 20, 62203, 0);
+			Drawer.drawString(g, GameState.player.skills[slot].describeUpgrade(false), 2, 27, 20, 62203, -1);
+			if(GameState.player.skills[slot].getLevel() > 0)
 			{
 				for(int i = 0; i < 4; i++)
 					Drawer.highlight(g, 2, i + 11);
@@ -2942,8 +2942,8 @@ public final class MenuScreen {
 			}
 		}
 		for(int i = 0; i < 4; i++)
-			if(GameState.actors[0].skillBar[i] != -1)
-				TextRenderer.drawIcon(g, 2, i + 11, GameState.actors[0].skills[GameState.actors[0].skillBar[i]].getIconIndex());
+			if(GameState.player.skillBar[i] != -1)
+				TextRenderer.drawIcon(g, 2, i + 11, GameState.player.skills[GameState.player.skillBar[i]].getIconIndex());
 
 	}
 
@@ -2986,7 +2986,7 @@ public final class MenuScreen {
 		// selectedItem is chosen here while drawing, every frame, and the input handlers read it
 		// afterwards, so a tap acts on whatever the last frame drew as selected.
 		if(bagIndex == -1)
-			selectedItem = (Item)GameState.actors[0].equipment.get(String.valueOf(GameState.actors[0].getEquipId(equipSlotIndex + 22)));
+			selectedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.getEquipId(equipSlotIndex + 22)));
 		else
 			selectedItem = null;
 		if(cursorVisible)
@@ -3001,7 +3001,7 @@ public final class MenuScreen {
 		// 20 cells per page in the slot list, against 16 rows per page in the category list.
 		for(int i = pageOffset * 20; i < equipLists[0].length && i < (pageOffset + 1) * 20; i++)
 		{
-			Item item = (Item)GameState.actors[0].equipment.get("" + equipLists[0][i]);
+			Item item = (Item)GameState.player.equipment.get("" + equipLists[0][i]);
 			// Items with a non-zero data[12] or data[13] == 1 get a background fill inset 3 pixels
 			// inside the cell.
 			if(item.data[12] != 0 || item.data[13] == 1)
@@ -3062,12 +3062,12 @@ public final class MenuScreen {
 								Drawer.highlightAt(g, 16, 1, 1, 53);
 
 					}
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.actors[0].equipment.size() && selectedItem != null)
+					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
 					{
 						short[] data = selectedItem.data;
 					}
 					boolean equipped = selectedItem != null && selectedItem.data[6] == 1;
-					Item equippedItem = (Item)GameState.actors[0].equipment.get(String.valueOf(GameState.actors[0].getEquipId(equipSlotIndex + 22)));
+					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.getEquipId(equipSlotIndex + 22)));
 					// With no item in the slot, the comparison falls back to whether the selected
 					// item is itself equipped.
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
@@ -3077,12 +3077,12 @@ public final class MenuScreen {
 					Frame.draw(g, 15, 1, 53);
 					if(cursorVisible && TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						Drawer.highlightAt(g, 15, 1, 1, 53);
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.actors[0].equipment.size() && selectedItem != null)
+					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
 					{
 						short[] data = selectedItem.data;
 					}
 					boolean equipped = selectedItem != null && selectedItem.data[6] == 1;
-					Item equippedItem = (Item)GameState.actors[0].equipment.get(String.valueOf(GameState.actors[0].stats[qualityIndex + 22 + itemOffset]));
+					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.stats[qualityIndex + 22 + itemOffset]));
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
 					TextRenderer.drawComparison(g, selectedItem, better, qualityIndex + 22 + itemOffset);
 				}
@@ -3114,7 +3114,7 @@ public final class MenuScreen {
 			{
 				// An id found in consumables is always drawn as a stack. Only ids missing there
 				// are looked up in equipment, so the two key sets must not overlap.
-				Item item = (Item)GameState.actors[0].consumables.get("" + equipLists[listColumn][i]);
+				Item item = (Item)GameState.player.consumables.get("" + equipLists[listColumn][i]);
 				if(item != null && item.getCategory() == 0)
 				{
 					int row = i % 16 + 20;
@@ -3129,7 +3129,7 @@ public final class MenuScreen {
 				}
 				if(item == null)
 				{
-					Item equipment = (Item)GameState.actors[0].equipment.get((new StringBuilder()).append(String.valueOf(equipLists[listColumn][i])).toString());
+					Item equipment = (Item)GameState.player.equipment.get((new StringBuilder()).append(String.valueOf(equipLists[listColumn][i])).toString());
 					if(equipment.data[12] != 0 || equipment.data[13] == 1)
 					{
 						short rect[] = Drawer.getRect(1, i % 16 + 20);
@@ -3156,7 +3156,7 @@ public final class MenuScreen {
 		{
 			for(int i = pageOffset * 16; i < equipLists[listColumn].length && i < (pageOffset + 1) * 16; i++)
 			{
-				Item item = (Item)GameState.actors[0].consumables.get("" + equipLists[listColumn][i]);
+				Item item = (Item)GameState.player.consumables.get("" + equipLists[listColumn][i]);
 				int row = i % 16 + 20;
 				TextRenderer.drawIcon(g, 1, row, item.getIcon());
 				TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
@@ -3173,7 +3173,7 @@ public final class MenuScreen {
 		{
 			for(int i = pageOffset * 16; i < equipLists[listColumn].length && i < (pageOffset + 1) * 16; i++)
 			{
-				Item item = (Item)GameState.actors[0].consumables.get("" + equipLists[listColumn][i]);
+				Item item = (Item)GameState.player.consumables.get("" + equipLists[listColumn][i]);
 				int row = i % 16 + 20;
 				TextRenderer.drawIcon(g, 1, row, item.getIcon());
 				TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
@@ -3241,12 +3241,12 @@ public final class MenuScreen {
 								Drawer.highlightAt(g, 16, 1, 1, 53);
 
 					}
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.actors[0].equipment.size() && selectedItem != null)
+					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
 					{
 						short[] data = selectedItem.data;
 					}
 					boolean equipped = selectedItem == null || selectedItem.data[6] != 1 ? false : flag;
-					Item equippedItem = (Item)GameState.actors[0].equipment.get(String.valueOf(GameState.actors[0].stats[qualityIndex + 22 + itemOffset]));
+					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.stats[qualityIndex + 22 + itemOffset]));
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
 					TextRenderer.drawComparison(g, selectedItem, better, qualityIndex + 22 + itemOffset);
 				} else
@@ -3254,12 +3254,12 @@ public final class MenuScreen {
 					Frame.draw(g, 15, 1, 53);
 					if(cursorVisible && TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						Drawer.highlightAt(g, 15, 1, 1, 53);
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.actors[0].equipment.size() && selectedItem != null)
+					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
 					{
 						short[] data = selectedItem.data;
 					}
 					boolean equipped = selectedItem == null || selectedItem.data[6] != 1 ? false : flag;
-					Item equippedItem = (Item)GameState.actors[0].equipment.get(String.valueOf(GameState.actors[0].stats[qualityIndex + 22 + itemOffset]));
+					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.stats[qualityIndex + 22 + itemOffset]));
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
 					TextRenderer.drawComparison(g, selectedItem, better, qualityIndex + 22 + itemOffset);
 				}
@@ -3292,12 +3292,12 @@ public final class MenuScreen {
 	 * Slots 22 to 27 map to icon rows 11 to 16 of panel 1.
 	 */
 	private static void drawStatBars(Graphics g) {
-		TextRenderer.drawEquipIcon(g, 1, 11, GameState.actors[0].getEquipId(22));
-		TextRenderer.drawEquipIcon(g, 1, 12, GameState.actors[0].getEquipId(23));
-		TextRenderer.drawEquipIcon(g, 1, 13, GameState.actors[0].getEquipId(24));
-		TextRenderer.drawEquipIcon(g, 1, 14, GameState.actors[0].getEquipId(25));
-		TextRenderer.drawEquipIcon(g, 1, 15, GameState.actors[0].getEquipId(26));
-		TextRenderer.drawEquipIcon(g, 1, 16, GameState.actors[0].getEquipId(27));
+		TextRenderer.drawEquipIcon(g, 1, 11, GameState.player.getEquipId(22));
+		TextRenderer.drawEquipIcon(g, 1, 12, GameState.player.getEquipId(23));
+		TextRenderer.drawEquipIcon(g, 1, 13, GameState.player.getEquipId(24));
+		TextRenderer.drawEquipIcon(g, 1, 14, GameState.player.getEquipId(25));
+		TextRenderer.drawEquipIcon(g, 1, 15, GameState.player.getEquipId(26));
+		TextRenderer.drawEquipIcon(g, 1, 16, GameState.player.getEquipId(27));
 	}
 
 }

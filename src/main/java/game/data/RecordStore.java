@@ -64,7 +64,7 @@ public final class RecordStore {
 	}
 
 	private static void fields(String name) throws IOException {
-		Avatar hero = GameState.hero;
+		Avatar hero = GameState.player;
 		if(name.equals(NAMES[0]))
 		{
 			GameState.gold = io(GameState.gold);

@@ -173,14 +173,14 @@ public final class Skill {
 
     /**
      * Only indices 0 to 2 are filled; 3 to 6 stay 0. skillKey is the skill's position in
-     * session.skillIds, and 0 when the id is absent.
+     * player.skillIds, and 0 when the id is absent.
      */
     public final short[] computeStats(int lvl) {
         short[] result = new short[7];
         int skillKey = 0;
         int i = 0;
-        while (i < (GameState.session.skillIds).length) {
-            if ((GameState.session.skillIds)[i] == this.skillId) {
+        while (i < (GameState.player.skillIds).length) {
+            if ((GameState.player.skillIds)[i] == this.skillId) {
                 skillKey = i;
                 break;
             }
@@ -311,7 +311,7 @@ public final class Skill {
         int result = 0;
         if (GameState.gold < getSkillCost()) {
             result = 1;
-        } else if (GameState.actors[0].stats[0] < getRequiredLevel()) {
+        } else if (GameState.player.stats[0] < getRequiredLevel()) {
             result = 2;
         } else if (this.level >= 14) {
             result = 3;
@@ -334,7 +334,7 @@ public final class Skill {
      */
     public final String getTooltip() {
         StringBuffer buf = new StringBuffer();
-        if (GameState.actors[0].stats[0] >= ItemTable.requiredLevels[this.skillId][this.level]) {
+        if (GameState.player.stats[0] >= ItemTable.requiredLevels[this.skillId][this.level]) {
             buf.append("#0\u6280\u80fd\uff1a" + getName() + "&");
             buf.append("#0\u9700\u7b49\u7ea7\uff1a" + ItemTable.requiredLevels[this.skillId][this.level]);
         } else {

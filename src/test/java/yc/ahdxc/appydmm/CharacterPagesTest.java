@@ -35,7 +35,7 @@ public class CharacterPagesTest {
         play = Play.started();
         play.tap(420, 258);
         tap(21, hud);
-        return GameState.hero;
+        return GameState.player;
     }
 
     private void tap(int panel, int elem) {
@@ -275,7 +275,7 @@ public class CharacterPagesTest {
         play.tap(320, 265);
         assertTrue(GameSession.running);
         assertEquals(2000, GameState.gold);
-        assertEquals(1, GameState.hero.stats[0]);
+        assertEquals(1, GameState.player.stats[0]);
     }
 
     @Test

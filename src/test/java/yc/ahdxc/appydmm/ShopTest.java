@@ -40,7 +40,7 @@ public class ShopTest {
     }
 
     private static int bag(int id) {
-        return ((Item) GameState.hero.consumables.get("" + id)).data[2];
+        return ((Item) GameState.player.consumables.get("" + id)).data[2];
     }
 
     @Test
@@ -128,7 +128,7 @@ public class ShopTest {
         Play play = mall();
         Purchase.answerPaidInTests(true);
         buy(play, 2);
-        assertEquals(6, GameState.hero.stats[0]);
+        assertEquals(6, GameState.player.stats[0]);
         buy(play, 3);
         assertTrue(GameFlags.autoPickup);
         assertEquals(4, ShopManager.purchasePoints);
@@ -136,11 +136,11 @@ public class ShopTest {
         play.tap(465, 250);
         assertEquals("已经购买", GameState.tipText);
         assertFalse(MenuScreen.dialogOpen);
-        GameState.hero.stats[0] = 99;
+        GameState.player.stats[0] = 99;
         play.tap(175, 250);
         assertTrue(MenuScreen.dialogOpen);
         play.tap(420, 258);
-        GameState.hero.stats[0] = 100;
+        GameState.player.stats[0] = 100;
         play.tap(175, 250);
         assertEquals("等级已满", GameState.tipText);
         assertFalse(MenuScreen.dialogOpen);
@@ -150,14 +150,14 @@ public class ShopTest {
         assertEquals(4, ShopManager.purchasePoints);
         assertTrue(GameFlags.autoPickup);
         assertTrue(ShopManager.purchasedFlags[3]);
-        assertEquals(6, GameState.hero.stats[0]);
+        assertEquals(6, GameState.player.stats[0]);
     }
 
     @Test
     public void exchangesCostCrystalsOnceEachAndDoWhatTheySay() {
         Play play = mall();
         play.tap(164, 21);
-        Item sword = (Item) GameState.hero.equipment.get("" + GameState.hero.stats[22]);
+        Item sword = (Item) GameState.player.equipment.get("" + GameState.player.stats[22]);
         sword.data[4] = 10;
         assertEquals(4, sword.upgrade(1));
         tile(play, 5);
@@ -180,8 +180,8 @@ public class ShopTest {
         assertEquals(0, sword.upgrade(1));
         tile(play, 7);
         play.tap(220, 258);
-        for (int i = 0; i < GameState.hero.skills.length; i++) {
-            assertEquals(0, GameState.hero.skills[i].getPrice());
+        for (int i = 0; i < GameState.player.skills.length; i++) {
+            assertEquals(0, GameState.player.skills[i].getPrice());
         }
         int left = GameState.crystals;
         tile(play, 0);
