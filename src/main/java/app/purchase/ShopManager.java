@@ -190,7 +190,7 @@ public final class ShopManager {
                 // 取消全部技能冷却
                 int i = 0;
                 while (i < 7) {
-                    GameState.player.skills[i].setPrice(0);
+                    GameState.player.skills[i].setCooldown(0);
                     i++;
                 }
             }

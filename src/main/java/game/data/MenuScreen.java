@@ -1309,8 +1309,8 @@ public final class MenuScreen {
 						continue;
 					SoundManager.player.play(Sounds.click);
 					GameState.player.skillBar[i] = (short)pendingSlot;
-					// The bar timer starts at cost / 5. Example: cost 30 gives 6.
-					GameState.player.skillTimers[i] = (short)(GameState.player.skills[pendingSlot].getPrice() / 5);
+					// The bar timer starts at cooldown / 5. Example: cooldown 30 gives 6.
+					GameState.player.skillTimers[i] = (short)(GameState.player.skills[pendingSlot].getCooldown() / 5);
 					lastSlot = pendingSlot;
 					pendingSlot = -1;
 					break;

@@ -108,7 +108,7 @@ public final class RecordStore {
 			GameFlags.autoPickup = io(GameFlags.autoPickup ? 1 : 0) != 0;
 			ShopManager.purchasePoints = io(ShopManager.purchasePoints);
 			for(int i = 0; i < hero.skills.length; i++)
-				hero.skills[i].setPrice(io(hero.skills[i].getPrice()));
+				hero.skills[i].setCooldown(io(hero.skills[i].getCooldown()));
 		}
 	}
 

@@ -12,16 +12,9 @@ public final class Skill {
     private boolean pending;
     private int points;
     private int maxLevel;
-    private int price;
+    private int cooldown;
     private int bonus;
     byte flag = -1;
-
-    private final byte slotZero = 0;
-    private final byte slotOne = 1;
-    private final byte slotTwo = 2;
-    private final byte slotThree = 3;
-    private final byte slotFour = 4;
-    private final byte slotFive = 5;
 
     public Skill(int id) {
         this(id, 5);
@@ -33,7 +26,7 @@ public final class Skill {
         this.pending = false;
         this.points = 0;
         this.maxLevel = max;
-        this.price = 250;
+        this.cooldown = 250;
         this.bonus = 0;
     }
 
@@ -136,12 +129,12 @@ public final class Skill {
         this.level = value;
     }
 
-    public final int getPrice() {
-        return this.price;
+    public final int getCooldown() {
+        return this.cooldown;
     }
 
-    public final void setPrice(int value) {
-        this.price = value;
+    public final void setCooldown(int value) {
+        this.cooldown = value;
     }
 
     public final int getBonus() {

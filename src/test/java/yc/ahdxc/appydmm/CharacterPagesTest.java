@@ -193,7 +193,7 @@ public class CharacterPagesTest {
         tap(2, 18);
         tap(2, 12);
         assertEquals(0, hero.skillBar[1]);
-        assertEquals(hero.skills[0].getPrice() / 5, hero.skillTimers[1]);
+        assertEquals(hero.skills[0].getCooldown() / 5, hero.skillTimers[1]);
         tap(2, 19);
         tap(2, 13);
         assertEquals(-1, hero.skillBar[2]);

@@ -181,7 +181,7 @@ public class ShopTest {
         tile(play, 7);
         play.tap(220, 258);
         for (int i = 0; i < GameState.player.skills.length; i++) {
-            assertEquals(0, GameState.player.skills[i].getPrice());
+            assertEquals(0, GameState.player.skills[i].getCooldown());
         }
         int left = GameState.crystals;
         tile(play, 0);
