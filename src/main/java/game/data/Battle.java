@@ -11,7 +11,7 @@ public final class Battle {
 	 * running tasks advance and the rewards of mode 10 are set from the dungeon.
 	 */
 	public static void win() {
-		int dungeon = MenuScreen.copyIndex;
+		int dungeon = MenuScreen.dungeonIndex;
 		int chapter = GameState.chapter;
 		Monster.releaseAll();
 		if(dungeon >= 0)

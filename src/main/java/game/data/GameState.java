@@ -179,7 +179,7 @@ public final class GameState extends View {
 		monster = null;
 		if(inDungeon)
 		{
-			int strength = (Math.max(0, MenuScreen.copyIndex) + 1) * (Math.max(0, MenuScreen.difficultyIndex) + 1) * (dungeonType + 1);
+			int strength = (Math.max(0, MenuScreen.dungeonIndex) + 1) * (Math.max(0, MenuScreen.difficultyIndex) + 1) * (dungeonType + 1);
 			monster = new Monster(40 * strength, 10 * strength);
 		}
 		if(currentMap == townMap)

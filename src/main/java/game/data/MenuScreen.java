@@ -17,7 +17,7 @@ public final class MenuScreen {
 	public static byte itemOffset;
 	public static Item selectedItem;
 	public static Item heldItem;
-	public static int copyPageState;
+	public static int dungeonPageState;
 	public static int difficultyLevels;
 	public static Image passedImage;
 	public static boolean dialogOpen;
@@ -27,18 +27,18 @@ public final class MenuScreen {
 	public static boolean upgradePending;
 	public static boolean goldShortage;
 	public static boolean essenceShortage;
-	public static boolean firstBuyDone;
-	public static boolean secondBuyDone;
+	public static boolean leftShown;
+	public static boolean rightShown;
 	public static byte slotPageCount;
 	public static Item equipItem;
 	public static int subPageIndex;
 	public static boolean cursorVisible;
 	public static int hoverX;
 	public static int hoverY;
-	public static int[] costStats;
+	public static int[] trainingCaps;
 	public static int[] tempStats;
 	public static int[] prices;
-	public static boolean equipPending;
+	public static boolean trainingPending;
 	public static boolean messageShown;
 	private static Item tempItem;
 	private static int tempCounter;
@@ -98,7 +98,7 @@ public final class MenuScreen {
 	public static int pendingReturn = 0;
 	public static byte shopTab = 0;
 	public static byte shopItem = -1;
-	public static int copyIndex = -1;
+	public static int dungeonIndex = -1;
 	public static int difficultyIndex = 0;
 	/**
 	 * Costs of the three save options, indexed by option row.
@@ -208,13 +208,13 @@ public final class MenuScreen {
 		case 0:
 			equipSlot = -1;
 			tempStats = new int[4];
-			costStats = new int[4];
+			trainingCaps = new int[4];
 			// These are the per-stat training caps, shown as value/cap and enforced in tryBuy.
 			// Example at level 10: 1600, 800, 170 and 200.
-			costStats[0] = GameState.player.stats[0] * 100 + 600;
-			costStats[1] = GameState.player.stats[0] * 50 + 300;
-			costStats[2] = GameState.player.stats[0] * 10 + 70;
-			costStats[3] = GameState.player.stats[0] * 10 + 100;
+			trainingCaps[0] = GameState.player.stats[0] * 100 + 600;
+			trainingCaps[1] = GameState.player.stats[0] * 50 + 300;
+			trainingCaps[2] = GameState.player.stats[0] * 10 + 70;
+			trainingCaps[3] = GameState.player.stats[0] * 10 + 100;
 			prices = new int[2];
 			short level = GameState.player.stats[0];
 			// levels 41 to 50 keep the initial index 4
@@ -282,8 +282,8 @@ public final class MenuScreen {
 			if(passedImage == null)
 				passedImage = ResourceLoader.loadImage("passed");
 			difficultyIndex = -1;
-			copyPageState = 0;
-			copyIndex = -1;
+			dungeonPageState = 0;
+			dungeonIndex = -1;
 			difficultyLevels = 0;
 			break;
 
@@ -291,8 +291,8 @@ public final class MenuScreen {
 			startTime = System.currentTimeMillis();
 			leftPick = -1;
 			rightPick = -1;
-			secondBuyDone = false;
-			firstBuyDone = false;
+			rightShown = false;
+			leftShown = false;
 			// Reward type 0 is created as kind 1, like shop equipment. Type 1 is kind 0, like
 			// consumables. Type 2 is a gold amount that only borrows consumable 8 for its icon.
 			if(Config.rewardTypes[0] == 0)
@@ -388,7 +388,7 @@ public final class MenuScreen {
 			Drawer.highlight(g, 0, 5);
 			drawGoldCount(g, 0, 21);
 			drawGold(g, 0, 22);
-			drawStatBars(g);
+			drawEquipIcons(g);
 			if(cursorVisible)
 			{
 				for(int i = 1; i <= 32; i++)
@@ -412,11 +412,11 @@ public final class MenuScreen {
 			}
 			for(int i = 0; i < Avatar.trainedStats.length; i++)
 			{
-				TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Avatar.trainedStats[i])).append("/").append(costStats[i]).toString(), 0, i + 29, 5);
-				if(!equipPending)
+				TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Avatar.trainedStats[i])).append("/").append(trainingCaps[i]).toString(), 0, i + 29, 5);
+				if(!trainingPending)
 					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(tempStats[i])).toString(), 0, i + 33, 2);
 				else
-				if(tempStats[i] < Avatar.trainedStats[i] && equipPending)
+				if(tempStats[i] < Avatar.trainedStats[i] && trainingPending)
 					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(tempStats[i])).append("/").toString(), 0, i + 33, 3);
 				else
 					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(tempStats[i])).append("/").toString(), 0, i + 33, 4);
@@ -424,7 +424,7 @@ public final class MenuScreen {
 
 			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(prices[0])).toString(), 0, 41, 6);
 			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(prices[1])).toString(), 0, 42, 6);
-			if(equipPending)
+			if(trainingPending)
 			{
 				Frame.draw(g, 19, 0, 40);
 				if(cursorVisible)
@@ -458,11 +458,11 @@ public final class MenuScreen {
 			break;
 
 		case 2:
-			drawPetPage(g);
+			drawSkillBarPage(g);
 			break;
 
 		case 3:
-			drawLightPage(g);
+			drawHaloPage(g);
 			break;
 
 		case 4:
@@ -494,7 +494,7 @@ public final class MenuScreen {
 			GameState.drawBackground(g);
 			ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 			drawPanel(g, 5);
-			drawStatsPage(g);
+			drawUpgradePage(g);
 			if(equipSlot != -1)
 			{
 				Drawer.highlight(g, 5, equipSlot + 9);
@@ -518,18 +518,18 @@ public final class MenuScreen {
 
 		case 7:
 		case 8:
-			drawBagPage(g);
+			drawTradePage(g);
 			break;
 
 		case 9:
-			drawCopyPage(g);
+			drawDungeonPage(g);
 			break;
 
 		case 10:
 			drawPanel(g, 10);
-			if(leftPick != -1 && !firstBuyDone && Drawer.animate(g, leftPick + 2))
-				firstBuyDone = true;
-			if(firstBuyDone && leftItem != null)
+			if(leftPick != -1 && !leftShown && Drawer.animate(g, leftPick + 2))
+				leftShown = true;
+			if(leftShown && leftItem != null)
 			{
 				short icon = leftItem.getIcon();
 				TextRenderer.drawIcon(g, 10, leftPick + 2, icon);
@@ -541,9 +541,9 @@ public final class MenuScreen {
 					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(rewardGold[0])).toString(), rx, ry - 15, 6);
 				}
 			}
-			if(rightPick != -1 && !secondBuyDone && Drawer.animate(g, rightPick + 6))
-				secondBuyDone = true;
-			if(secondBuyDone && rightItem != null)
+			if(rightPick != -1 && !rightShown && Drawer.animate(g, rightPick + 6))
+				rightShown = true;
+			if(rightShown && rightItem != null)
 			{
 				short icon = rightItem.getIcon();
 				TextRenderer.drawIcon(g, 10, rightPick + 6, icon);
@@ -572,11 +572,11 @@ public final class MenuScreen {
 			break;
 
 		case 24:
-			drawEquipPage(g);
+			drawSkillPage(g);
 			break;
 
 		case 35:
-			drawDepositPage(g);
+			drawMallPage(g);
 			break;
 
 		case 97:
@@ -721,7 +721,7 @@ public final class MenuScreen {
 					GameState.showMessage("\u91D1\u94B1\u4E0D\u8DB3,\u8BF7\u5230\u5546\u57CE\u8D2D\u4E70\u91D1\u94B1\uFF01");
 					return;
 				}
-				equipPending = tryBuy(0);
+				trainingPending = tryBuy(0);
 				return;
 			}
 			if(TextRenderer.hit(0, 18, px, py))
@@ -731,10 +731,10 @@ public final class MenuScreen {
 					GameState.showMessage("\u9B54\u6676\u4E0D\u8DB3\uFF0C\u8BF7\u5230\u5546\u57CE\u8D2D\u4E70\u9B54\u6676\uFF01");
 					return;
 				}
-				equipPending = tryBuy(1);
+				trainingPending = tryBuy(1);
 				return;
 			}
-			if(equipPending)
+			if(trainingPending)
 			{
 				if(TextRenderer.hitAt(19, 1, 0, 40, px, py))
 				{
@@ -748,14 +748,14 @@ public final class MenuScreen {
 					GameState.player.refreshStats((byte)8);
 					RecordStore.save("RMS_SJF_PEIYANG", RecordStore.data);
 					tempStats = new int[4];
-					equipPending = false;
+					trainingPending = false;
 					return;
 				}
 				if(TextRenderer.hitAt(19, 2, 0, 40, px, py))
 				{
 					SoundManager.player.play(Sounds.click);
 					tempStats = new int[4];
-					equipPending = false;
+					trainingPending = false;
 					return;
 				}
 			}
@@ -1420,7 +1420,7 @@ public final class MenuScreen {
 			break;
 
 		case 5:
-			handleItemAction(px, py);
+			handleUpgradePage(px, py);
 			break;
 
 		case 6:
@@ -1650,11 +1650,11 @@ public final class MenuScreen {
 			break;
 
 		case 9:
-			handleCopySelect(px, py);
+			handleDungeonSelect(px, py);
 			break;
 
 		case 10:
-			handleTradeMenu(px, py);
+			handleRewardPage(px, py);
 			break;
 
 		case 11:
@@ -1670,11 +1670,11 @@ public final class MenuScreen {
 			break;
 
 		case 24:
-			handleEquipPage(px, py);
+			handleSkillPage(px, py);
 			break;
 
 		case 35:
-			handleDepositSelect(px, py);
+			handleMallPage(px, py);
 			break;
 
 		case 97:
@@ -1768,7 +1768,7 @@ public final class MenuScreen {
 		savedMode = s;
 	}
 
-	private static void handleDepositSelect(int px, int py) {
+	private static void handleMallPage(int px, int py) {
 		if(!dialogOpen)
 		{
 			for(int i = 0; i < 3; i++)
@@ -1879,7 +1879,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void drawDepositPage(Graphics g) {
+	private static void drawMallPage(Graphics g) {
 		ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 		switch(shopTab)
 		{
@@ -1961,7 +1961,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void handleCopySelect(int px, int py) {
+	private static void handleDungeonSelect(int px, int py) {
 		if(TextRenderer.hit(9, 14, px, py))
 		{
 			pendingReturn = 4;
@@ -1969,7 +1969,7 @@ public final class MenuScreen {
 		}
 		if(TextRenderer.hit(9, 11, px, py))
 		{
-			if(difficultyIndex != -1 && copyIndex != -1)
+			if(difficultyIndex != -1 && dungeonIndex != -1)
 			{
 				// Each entry costs 5 from stats[47]. The chapter, life and mana are stored before
 				// enterMap so they can be restored on the way back.
@@ -1981,14 +1981,14 @@ public final class MenuScreen {
 					GameState.savedMana = GameState.player.stats[2];
 					// Each dungeons row holds strings: map id at [0], dungeon type at [1] and name
 					// at [2].
-					GameState.dungeonType = Integer.parseInt(GameState.dungeons[copyIndex][1]);
-					GameState.enterMap(Integer.parseInt(GameState.dungeons[copyIndex][0]), 146, 293, 1, true);
+					GameState.dungeonType = Integer.parseInt(GameState.dungeons[dungeonIndex][1]);
+					GameState.enterMap(Integer.parseInt(GameState.dungeons[dungeonIndex][0]), 146, 293, 1, true);
 					return;
 				}
 				GameState.showMessage("\u4f53\u529b\u4e0d\u8db3");
 				return;
 			}
-			if(copyIndex == -1)
+			if(dungeonIndex == -1)
 				GameState.showMessage("\u8BF7\u9009\u62E9\u4E00\u4E2A\u526F\u672C");
 			else
 			if(difficultyIndex == -1)
@@ -1999,11 +1999,11 @@ public final class MenuScreen {
 		for(int i = 0; i < 15 && i < GameState.dungeons.length && GameState.dungeonUnlocked[GameState.chapter][i]; i++)
 			if(TextRenderer.hit(9, i + 19, px, py))
 			{
-				copyIndex = i;
+				dungeonIndex = i;
 				// A rating of 3 offers the same choices as 2. difficultyLevels + 1 options are
 				// shown in frame difficultyLevels + 29. With 0 levels the single difficulty is
 				// picked at once.
-				if((difficultyLevels = GameState.dungeonRatings[GameState.chapter][copyIndex]) == 3)
+				if((difficultyLevels = GameState.dungeonRatings[GameState.chapter][dungeonIndex]) == 3)
 					difficultyLevels = 2;
 				if(difficultyLevels > 0)
 				{
@@ -2023,7 +2023,7 @@ public final class MenuScreen {
 
 	}
 
-	private static void drawCopyPage(Graphics g) {
+	private static void drawDungeonPage(Graphics g) {
 		GameState.drawBackground(g);
 		ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 		drawPanel(g, 9);
@@ -2051,10 +2051,10 @@ public final class MenuScreen {
 			}
 		}
 
-		if(copyIndex != -1)
+		if(dungeonIndex != -1)
 		{
 			Frame.draw(g, difficultyLevels + 29, 9, 18);
-			Drawer.highlight(g, 9, copyIndex + 19);
+			Drawer.highlight(g, 9, dungeonIndex + 19);
 		}
 		if(difficultyIndex != -1)
 		{
@@ -2155,14 +2155,14 @@ public final class MenuScreen {
 		}
 		for(int i = 0; i < Texts.saveOptions.length; i++)
 		{
-			for(int i2 = 0; i2 < Texts.saveOptions[i].length; i2++)
+			for(int j = 0; j < Texts.saveOptions[i].length; j++)
 				if(i == 1)
-					Drawer.drawLabel(g, Texts.saveOptions[i][i2], 11, Texts.saveOptions[0].length + 6 + i2, 20, 62203, 0);
+					Drawer.drawLabel(g, Texts.saveOptions[i][j], 11, Texts.saveOptions[0].length + 6 + j, 20, 62203, 0);
 				else
 				if(i == 2)
-					Drawer.drawLabel(g, Texts.saveOptions[i][i2], 11, Texts.saveOptions[0].length + Texts.saveOptions[1].length + 6 + i2, 20, 62203, 0);
+					Drawer.drawLabel(g, Texts.saveOptions[i][j], 11, Texts.saveOptions[0].length + Texts.saveOptions[1].length + 6 + j, 20, 62203, 0);
 				else
-					Drawer.drawLabel(g, Texts.saveOptions[i][i2], 11, i2 + 6, 20, 62203, 0);
+					Drawer.drawLabel(g, Texts.saveOptions[i][j], 11, j + 6, 20, 62203, 0);
 
 		}
 
@@ -2303,7 +2303,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void handleTradeMenu(int px, int py) {
+	private static void handleRewardPage(int px, int py) {
 		if(TextRenderer.hit(10, 10, px, py))
 		{
 			SoundManager.player.play(Sounds.back);
@@ -2351,7 +2351,7 @@ public final class MenuScreen {
 
 	}
 
-	private static void drawEquipPage(Graphics g) {
+	private static void drawSkillPage(Graphics g) {
 		GameState.drawBackground(g);
 		ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 		drawPanel(g, 24);
@@ -2376,10 +2376,10 @@ public final class MenuScreen {
 				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.player.skills[i].getIconIndex());
 				Drawer.drawPiece(g, 24, 37, 24, i % 4 + 17, 0);
 			}
-			short m1[] = Drawer.getRect(24, i % itemsPerPage + 25);
-			Renderer.drawWrapped(g, GameState.player.skills[i].getTooltip(), 0, m1[0] - Drawer.offsetX, m1[1] - Drawer.offsetY, m1[2], m1[3], 20, 62203, 0);
-			short m2[] = Drawer.getRect(24, i % itemsPerPage + 29);
-			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.player.skills[i].getSkillCost())).toString(), 0, m2[0] - Drawer.offsetX, m2[1] - Drawer.offsetY, m2[2] + 100, m2[3], 20, 62203, 0);
+			short tooltipRect[] = Drawer.getRect(24, i % itemsPerPage + 25);
+			Renderer.drawWrapped(g, GameState.player.skills[i].getTooltip(), 0, tooltipRect[0] - Drawer.offsetX, tooltipRect[1] - Drawer.offsetY, tooltipRect[2], tooltipRect[3], 20, 62203, 0);
+			short costRect[] = Drawer.getRect(24, i % itemsPerPage + 29);
+			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.player.skills[i].getSkillCost())).toString(), 0, costRect[0] - Drawer.offsetX, costRect[1] - Drawer.offsetY, costRect[2] + 100, costRect[3], 20, 62203, 0);
 		}
 
 		if(pendingSlot != -1)
@@ -2397,7 +2397,7 @@ public final class MenuScreen {
 	/**
 	 * The gold roll can land below the current trained value, since it starts at 0. The crystal
 	 * roll starts at the current value. Example with trainedStats[0] = 100: gold rolls 0 to 150,
-	 * crystals roll 100 to 140. Every result is then capped at costStats.
+	 * crystals roll 100 to 140. Every result is then capped at trainingCaps.
 	 */
 	private static boolean tryBuy(int type) {
 		if(type == 0)
@@ -2420,11 +2420,11 @@ public final class MenuScreen {
 			tempStats[2] = ResourceLoader.random(Avatar.trainedStats[2], Avatar.trainedStats[2] + 8);
 			tempStats[3] = ResourceLoader.random(Avatar.trainedStats[3], Avatar.trainedStats[3] + 10);
 		}
-		// The cap comes from costStats, which setMode(0) sets from the level. Example: at level 10
+		// The cap comes from trainingCaps, which setMode(0) sets from the level. Example: at level 10
 		// stat 0 stops at 1600.
 		for(int i = 0; i < 4; i++)
-			if(tempStats[i] >= costStats[i])
-				tempStats[i] = costStats[i];
+			if(tempStats[i] >= trainingCaps[i])
+				tempStats[i] = trainingCaps[i];
 
 		return true;
 	}
@@ -2441,31 +2441,31 @@ public final class MenuScreen {
 		equipColors = (new int[] {
 			60159, 8604854, 3248705, 16696880
 		});
-		Enumeration equipmentKeys = GameState.player.consumables.keys();
-		int eqData[] = new int[GameState.player.consumables.size()];
-		int eqCount = 0;
-		while(equipmentKeys.hasMoreElements())
+		Enumeration consumableKeys = GameState.player.consumables.keys();
+		int consumableIds[] = new int[GameState.player.consumables.size()];
+		int consumableCount = 0;
+		while(consumableKeys.hasMoreElements())
 		{
-			String currentKey = (String)equipmentKeys.nextElement();
+			String currentKey = (String)consumableKeys.nextElement();
 			if(((Item)GameState.player.consumables.get(currentKey)).getCategory() == 0)
 			{
-				eqData[eqCount] = Integer.parseInt(currentKey);
-				eqCount++;
+				consumableIds[consumableCount] = Integer.parseInt(currentKey);
+				consumableCount++;
 			}
 		}
-		Enumeration inventoryKeys = GameState.player.equipment.keys();
-		int invData[] = new int[GameState.player.equipment.size()];
-		int invCount = 0;
-		while(inventoryKeys.hasMoreElements())
+		Enumeration equipmentKeys = GameState.player.equipment.keys();
+		int equipmentIds[] = new int[GameState.player.equipment.size()];
+		int equipmentCount = 0;
+		while(equipmentKeys.hasMoreElements())
 		{
-			invData[invCount] = Integer.parseInt((String)inventoryKeys.nextElement());
-			invCount++;
+			equipmentIds[equipmentCount] = Integer.parseInt((String)equipmentKeys.nextElement());
+			equipmentCount++;
 		}
 		// List 0 holds category-0 consumable ids first, followed by every equipment id. The draw
 		// code tells them apart by whether the id is found in consumables.
-		equipLists[0] = new int[invCount + eqCount];
-		System.arraycopy(eqData, 0, equipLists[0], 0, eqCount);
-		System.arraycopy(invData, 0, equipLists[0], eqCount, invCount);
+		equipLists[0] = new int[equipmentCount + consumableCount];
+		System.arraycopy(consumableIds, 0, equipLists[0], 0, consumableCount);
+		System.arraycopy(equipmentIds, 0, equipLists[0], consumableCount, equipmentCount);
 		Enumeration gemKeys = GameState.player.consumables.keys();
 		int gemData[] = new int[GameState.player.consumables.size()];
 		int gemCount = 0;
@@ -2540,7 +2540,7 @@ public final class MenuScreen {
 		System.arraycopy(typeData, 0, equipLists[0], 0, typeCount);
 	}
 
-	private static void handleEquipPage(int px, int py) {
+	private static void handleSkillPage(int px, int py) {
 		if(TextRenderer.hit(24, 16, px, py) && !helpOpen)
 		{
 			SoundManager.player.play(Sounds.back);
@@ -2558,7 +2558,7 @@ public final class MenuScreen {
 		} else
 		if(TextRenderer.hit(24, 10, px, py))
 		{
-			// slotPage may reach slotPageCount itself, and drawEquipPage stops at skill 6, so the
+			// slotPage may reach slotPageCount itself, and drawSkillPage stops at skill 6, so the
 			// last page holds 3 skills.
 			if(slotPage < slotPageCount)
 			{
@@ -2683,7 +2683,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void drawStatsPage(Graphics g) {
+	private static void drawUpgradePage(Graphics g) {
 		if(cursorVisible)
 		{
 			for(int i = 1; i <= 29; i++)
@@ -2708,7 +2708,7 @@ public final class MenuScreen {
 		drawGold(g, 5, 18);
 	}
 
-	private static void handleItemAction(int px, int py) {
+	private static void handleUpgradePage(int px, int py) {
 		if(upgradePending)
 		{
 			if(TextRenderer.hit(14, 2, px, py))
@@ -2780,7 +2780,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void drawBagPage(Graphics g) {
+	private static void drawTradePage(Graphics g) {
 		GameState.drawBackground(g);
 		ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 		drawPanel(g, source == 0 ? 7 : 8);
@@ -2916,7 +2916,7 @@ public final class MenuScreen {
 			TextRenderer.drawMessage(g, messageText);
 	}
 
-	private static void drawPetPage(Graphics g) {
+	private static void drawSkillBarPage(Graphics g) {
 		GameState.drawBackground(g);
 		ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 		drawPanel(g, 2);
@@ -2947,7 +2947,7 @@ public final class MenuScreen {
 
 	}
 
-	private static void drawLightPage(Graphics g) {
+	private static void drawHaloPage(Graphics g) {
 		GameState.drawBackground(g);
 		ResourceLoader.fillTranslucent(g, 0, 0, 640, 384, 0x6f000000);
 		drawPanel(g, 3);
@@ -3284,14 +3284,14 @@ public final class MenuScreen {
 			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[statIndices[i]])).toString(), 1, i + 44, 2);
 
 		TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[0])).toString(), 1, 50, 2);
-		drawStatBars(g);
+		drawEquipIcons(g);
 		
 	}
 
 	/**
 	 * Slots 22 to 27 map to icon rows 11 to 16 of panel 1.
 	 */
-	private static void drawStatBars(Graphics g) {
+	private static void drawEquipIcons(Graphics g) {
 		TextRenderer.drawEquipIcon(g, 1, 11, GameState.player.getEquipId(22));
 		TextRenderer.drawEquipIcon(g, 1, 12, GameState.player.getEquipId(23));
 		TextRenderer.drawEquipIcon(g, 1, 13, GameState.player.getEquipId(24));

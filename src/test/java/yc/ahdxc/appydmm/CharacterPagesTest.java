@@ -53,12 +53,12 @@ public class CharacterPagesTest {
     @Test
     public void trainingRollsConfirmSavesAndSurvivesReopeningCancelDrops() {
         Avatar hero = open(1);
-        assertArrayEquals(new int[] {700, 350, 80, 110}, MenuScreen.costStats);
+        assertArrayEquals(new int[] {700, 350, 80, 110}, MenuScreen.trainingCaps);
         tap(0, 17);
         assertEquals(2000 - PriceTable.trainingCosts[0], GameState.gold);
         int[] rolled = MenuScreen.tempStats.clone();
         for (int i = 0; i < 4; i++)
-            assertTrue(rolled[i] >= 0 && rolled[i] <= MenuScreen.costStats[i]);
+            assertTrue(rolled[i] >= 0 && rolled[i] <= MenuScreen.trainingCaps[i]);
         int life = hero.stats[5], attack = hero.stats[6];
         play.tapAt(19, 1, 0, 40);
         assertArrayEquals(rolled, Avatar.trainedStats);
@@ -91,11 +91,11 @@ public class CharacterPagesTest {
             int l = hero.stats[0] = (short) levels[i];
             MenuScreen.setMode(0);
             assertEquals("level " + l, PriceTable.trainingCosts[rows[i]], MenuScreen.prices[0]);
-            assertArrayEquals(new int[] {l * 100 + 600, l * 50 + 300, l * 10 + 70, l * 10 + 100}, MenuScreen.costStats);
+            assertArrayEquals(new int[] {l * 100 + 600, l * 50 + 300, l * 10 + 70, l * 10 + 100}, MenuScreen.trainingCaps);
         }
-        Avatar.trainedStats = MenuScreen.costStats.clone();
+        Avatar.trainedStats = MenuScreen.trainingCaps.clone();
         tap(0, 18);
-        assertArrayEquals(MenuScreen.costStats, MenuScreen.tempStats);
+        assertArrayEquals(MenuScreen.trainingCaps, MenuScreen.tempStats);
         assertEquals(3, GameState.crystals);
 
         GameState.crystals = 1;

@@ -351,7 +351,7 @@ public class TownPagesTest {
         tap(10, 10);
         assertEquals(GameState.MAP, GameState.state);
         assertFalse(Battle.rewardActive);
-        MenuScreen.copyIndex = 2;
+        MenuScreen.dungeonIndex = 2;
         for (int i = 0; i < 60; i++) {
             Battle.win();
             MenuScreen.setMode(10);
