@@ -47,7 +47,6 @@ public final class Halo {
                 break;
         }
         GameState.player.refreshStats((byte) 1);
-        int gold = GameState.gold;
         UiUpdater.refresh();
     }
 
@@ -105,8 +104,7 @@ public final class Halo {
             name = "";
         } else {
             int start = HALO_TEXTS[id].indexOf("|");
-            name = new StringBuffer().append(HALO_TEXTS[id].substring(0, start))
-                .toString();
+            name = HALO_TEXTS[id].substring(0, start);
         }
         return name;
     }
@@ -130,10 +128,9 @@ public final class Halo {
      * Replaces X with the next level: at level 3 the description shows 4.
      */
     public static String getHaloDescription(byte id) {
-        StringBuffer buf = new StringBuffer();
         String result = "";
         if (haloLevels[id] >= 9) {
-            result = buf.append("\u6ee1\u7ea7\u4e86").toString();
+            result = "\u6ee1\u7ea7\u4e86";
         } else {
             int start = HALO_TEXTS[id].indexOf("||") + 2;
             int length = HALO_TEXTS[id].length();
@@ -144,7 +141,6 @@ public final class Halo {
                 String suffix = result.substring(marker + 1, result.length());
                 result = prefix + String.valueOf(haloLevels[id] + 1) + suffix;
             }
-            result = buf.append(result).toString();
         }
         return result;
     }

@@ -163,7 +163,7 @@ public final class MenuScreen {
 				// The "(" check stops the suffix being appended again on later rebuilds. The label
 				// is changed on the shared Task itself.
 				if(tasks[i].label.indexOf("(") == -1)
-					tasks[i].label = String.valueOf((new StringBuilder()).append(tasks[i].label).append("(\u672A\u63D0\u4EA4)"));
+					tasks[i].label += "(\u672A\u63D0\u4EA4)";
 				taskList.addElement(tasks[i]);
 			}
 
@@ -176,11 +176,10 @@ public final class MenuScreen {
 				{
 					String info = tasks[i].label;
 					int index = info.indexOf("(");
-					String info2 = (new StringBuffer()).append(info.substring(0, index)).append("(\u5df2\u5b8c\u6210)").toString();
-					tasks[i].label = info2;
+					tasks[i].label = info.substring(0, index) + "(\u5df2\u5b8c\u6210)";
 				}
 				if(tasks[i].label.indexOf("(") == -1)
-					tasks[i].label = String.valueOf((new StringBuilder()).append(tasks[i].label).append("(\u5df2\u5b8c\u6210)"));
+					tasks[i].label += "(\u5df2\u5b8c\u6210)";
 				taskList.addElement(tasks[i]);
 			}
 
@@ -400,9 +399,9 @@ public final class MenuScreen {
 			GameState.player.getSprite().draw(g, 0, avatarPos[0], (info[0] + info[2]) - 25, (info[1] + info[3]) - 15, false, GameState.player.direction);
 			GameState.player.getSprite().update((short)0, avatarPos);
 			for(int i = 0; i < statIndices.length; i++)
-				TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[statIndices[i]])).toString(), 0, i + 23, 2);
+				TextRenderer.drawNumber(g, String.valueOf(GameState.player.stats[statIndices[i]]), 0, i + 23, 2);
 
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[0])).toString(), 0, 37, 2);
+			TextRenderer.drawNumber(g, String.valueOf(GameState.player.stats[0]), 0, 37, 2);
 			if(equipSlot != -1)
 			{
 				Drawer.highlight(g, 0, equipSlot + 11);
@@ -412,18 +411,18 @@ public final class MenuScreen {
 			}
 			for(int i = 0; i < Avatar.trainedStats.length; i++)
 			{
-				TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Avatar.trainedStats[i])).append("/").append(trainingCaps[i]).toString(), 0, i + 29, 5);
+				TextRenderer.drawNumber(g, Avatar.trainedStats[i] + "/" + trainingCaps[i], 0, i + 29, 5);
 				if(!trainingPending)
-					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(tempStats[i])).toString(), 0, i + 33, 2);
+					TextRenderer.drawNumber(g, String.valueOf(tempStats[i]), 0, i + 33, 2);
 				else
 				if(tempStats[i] < Avatar.trainedStats[i] && trainingPending)
-					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(tempStats[i])).append("/").toString(), 0, i + 33, 3);
+					TextRenderer.drawNumber(g, tempStats[i] + "/", 0, i + 33, 3);
 				else
-					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(tempStats[i])).append("/").toString(), 0, i + 33, 4);
+					TextRenderer.drawNumber(g, tempStats[i] + "/", 0, i + 33, 4);
 			}
 
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(prices[0])).toString(), 0, 41, 6);
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(prices[1])).toString(), 0, 42, 6);
+			TextRenderer.drawNumber(g, String.valueOf(prices[0]), 0, 41, 6);
+			TextRenderer.drawNumber(g, String.valueOf(prices[1]), 0, 42, 6);
 			if(trainingPending)
 			{
 				Frame.draw(g, 19, 0, 40);
@@ -501,8 +500,8 @@ public final class MenuScreen {
 				if(equipItem != null)
 				{
 					Drawer.drawString(g, equipItem.getDescription(true), 5, 27, 20, 62203, -1);
-					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(equipItem.getPrimaryValue())).toString(), 5, 28, 6);
-					TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(equipItem.getSecondaryValue())).toString(), 5, 29, 6);
+					TextRenderer.drawNumber(g, String.valueOf(equipItem.getPrimaryValue()), 5, 28, 6);
+					TextRenderer.drawNumber(g, String.valueOf(equipItem.getSecondaryValue()), 5, 29, 6);
 				}
 				if(upgradePending)
 				{
@@ -538,7 +537,7 @@ public final class MenuScreen {
 					short rect[] = Drawer.getRect(10, leftPick + 2);
 					int rx = (rect[0] + 60) - Drawer.offsetX;
 					int ry = (rect[1] + 35) - Drawer.offsetY;
-					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(rewardGold[0])).toString(), rx, ry - 15, 6);
+					TextRenderer.drawText(g, String.valueOf(rewardGold[0]), rx, ry - 15, 6);
 				}
 			}
 			if(rightPick != -1 && !rightShown && Drawer.animate(g, rightPick + 6))
@@ -552,7 +551,7 @@ public final class MenuScreen {
 					short rect[] = Drawer.getRect(10, rightPick + 6);
 					int rx = (rect[0] + 60) - Drawer.offsetX;
 					int ry = (rect[1] + 35) - Drawer.offsetY;
-					TextRenderer.drawText(g, (new StringBuilder()).append(String.valueOf(rewardGold[1])).toString(), rx, ry - 15, 6);
+					TextRenderer.drawText(g, String.valueOf(rewardGold[1]), rx, ry - 15, 6);
 				}
 			}
 			// A 10-second countdown from startTime. When it reaches 0, render itself switches to
@@ -618,7 +617,6 @@ public final class MenuScreen {
 		// 0.
 		if(pendingReturn != 0)
 		{
-			pendingReturn--;
 			pendingReturn = 0;
 			GameState.setState(GameState.lastState);
 		}
@@ -632,7 +630,7 @@ public final class MenuScreen {
 	}
 
 	private static void drawGold(Graphics g, int page, int row) {
-		TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.gold)).toString(), page, row, 6);
+		TextRenderer.drawNumber(g, String.valueOf(GameState.gold), page, row, 6);
 	}
 
 	/**
@@ -785,10 +783,7 @@ public final class MenuScreen {
 					case 0:
 						if(TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						{
-							Avatar actor = GameState.player;
-							Item item = selectedItem;
-							int slot = equipSlotIndex;
-							actor.unequip(item);
+							GameState.player.unequip(selectedItem);
 							subState = 1;
 						}
 						break;
@@ -849,10 +844,7 @@ public final class MenuScreen {
 										switch(GameState.player.checkEquip(selectedItem))
 										{
 										case 0:
-											Avatar actor = GameState.player;
-											Item item = selectedItem;
-											int slot = equipSlotIndex;
-											actor.equip(item);
+											GameState.player.equip(selectedItem);
 											break;
 
 										case 1:
@@ -875,10 +867,7 @@ public final class MenuScreen {
 								if(TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 								{
 									SoundManager.player.play(Sounds.click);
-									Avatar actor = GameState.player;
-									Item item = selectedItem;
-									int slot = equipSlotIndex;
-									actor.unequip(item);
+									GameState.player.unequip(selectedItem);
 								}
 							}
 							if(selectedItem.getKind() == 0 && TextRenderer.hitAt(17, 1, 1, 53, hoverX, hoverY))
@@ -939,14 +928,9 @@ public final class MenuScreen {
 						break;
 
 					case 2:
-						if(selectedItem.getKind() != 0)
-						{
-							short[] data = selectedItem.data;
-						}
 						switch(actionState)
 						{
 						case 0:
-							selectedItem.getKind();
 							if(Input.isPressed(1))
 							{
 								// actionCursor wraps within 0 to 2.
@@ -1246,10 +1230,7 @@ public final class MenuScreen {
 								switch(GameState.player.checkEquip(selectedItem))
 								{
 								case 0:
-									Avatar actor = GameState.player;
-									Item item = selectedItem;
-									int slot = equipSlotIndex;
-									actor.equip(item);
+									GameState.player.equip(selectedItem);
 									break;
 
 								case 1:
@@ -1272,10 +1253,7 @@ public final class MenuScreen {
 						if(TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						{
 							SoundManager.player.play(Sounds.click);
-							Avatar actor = GameState.player;
-							Item item = selectedItem;
-							int slot = equipSlotIndex;
-							actor.unequip(item);
+							GameState.player.unequip(selectedItem);
 						}
 					}
 					break;
@@ -1308,7 +1286,7 @@ public final class MenuScreen {
 					if(!TextRenderer.hit(2, i + 11, px, py))
 						continue;
 					SoundManager.player.play(Sounds.click);
-					GameState.player.skillBar[i] = (short)pendingSlot;
+					GameState.player.skillBar[i] = pendingSlot;
 					// The bar timer starts at cooldown / 5. Example: cooldown 30 gives 6.
 					GameState.player.skillTimers[i] = (short)(GameState.player.skills[pendingSlot].getCooldown() / 5);
 					lastSlot = pendingSlot;
@@ -1479,13 +1457,13 @@ public final class MenuScreen {
 				if(source == 0 && (category == 5 || category == 6) && hoverItem != null)
 				{
 					if(itemCount > 1)
-						itemCount = (short)(itemCount - 1);
+						itemCount--;
 					SoundManager.player.play(Sounds.click);
 				}
 				if(source == 1 && (category == 5 || category == 6) && hoverItem != null)
 				{
 					if(itemCount > 1)
-						itemCount = (short)(itemCount - 1);
+						itemCount--;
 					SoundManager.player.play(Sounds.click);
 				}
 				break;
@@ -1546,7 +1524,7 @@ public final class MenuScreen {
 								// A new Item is created after each piece of equipment is added, so
 								// every purchased piece is a separate object and the same instance
 								// is never added twice.
-								hoverItem = source == 0 ? Item.create(category != 5 && category != 6 ? (short)1 : (short)0, slotLists[category][slotCursor]) : (category != 5 && category != 6 ? (Item)GameState.player.equipment.get("" + (int)slotLists[category][slotCursor]) : (Item)GameState.player.consumables.get("" + (int)slotLists[category][slotCursor]));
+								hoverItem = source == 0 ? Item.create(category != 5 && category != 6 ? (short)1 : (short)0, slotLists[category][slotCursor]) : (category != 5 && category != 6 ? (Item)GameState.player.equipment.get("" + slotLists[category][slotCursor]) : (Item)GameState.player.consumables.get("" + slotLists[category][slotCursor]));
 							} else
 							{
 								// Consumables are rebuilt from the type id in data[1] and added
@@ -1556,7 +1534,7 @@ public final class MenuScreen {
 							}
 
 						GameState.player.addGold(-price * itemCount);
-						GameState.showMessage(messageText = (new StringBuilder()).append(tradeLabels[source]).append("\u6210\u529F!").toString());
+						GameState.showMessage(messageText = tradeLabels[source] + "\u6210\u529F!");
 						resultCode = 1;
 						break;
 					}
@@ -1592,7 +1570,7 @@ public final class MenuScreen {
 						// Integer division comes before the multiply. Example: price 95, count 3
 						// pays 9 * 3 = 27.
 						GameState.player.addGold(hoverItem.getPrice() / 10 * itemCount);
-						GameState.showMessage(messageText = (new StringBuilder()).append(tradeLabels[source]).append("\u6210\u529F!").toString());
+						GameState.showMessage(messageText = tradeLabels[source] + "\u6210\u529F!");
 						itemCount = 1;
 						reloadItems();
 						// hoverItem still refers to the sold object after reloadItems, and a stack
@@ -1611,7 +1589,7 @@ public final class MenuScreen {
 				if(source >= 2 && hoverItem != null)
 				{
 					if(Inventory.move(hoverItem, source == 2))
-						GameState.showMessage(messageText = (new StringBuilder()).append(tradeLabels[source]).append("\u6210\u529F!").toString());
+						GameState.showMessage(messageText = tradeLabels[source] + "\u6210\u529F!");
 					else
 						GameState.showMessage(messageText = "\u4E0D\u80FD\u5B58\u5165\u6B63\u5728\u4F7F\u7528\u7684\u88C5\u5907!");
 					reloadItems();
@@ -1935,11 +1913,10 @@ public final class MenuScreen {
 	}
 
 	private static void drawGoldCount(Graphics g, int page, int row) {
-		TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.crystals)).toString(), page, row, 6);
+		TextRenderer.drawNumber(g, String.valueOf(GameState.crystals), page, row, 6);
 	}
 
 	public static void updateState() {
-		int current = mode;
 	}
 
 	private static void leaveMode(int oldMode) {
@@ -2102,8 +2079,7 @@ public final class MenuScreen {
 				{
 					// Options cost 0, 100 and 1500. Option 1 also refills life and mana, and
 					// option 2 refills them and adds 10 stamina.
-					boolean flag = GameState.gold - storeCosts[i] >= 0;
-					if(flag)
+					if(GameState.gold >= storeCosts[i])
 					{
 						SoundManager.player.play(Sounds.save);
 						switch(i)
@@ -2365,7 +2341,6 @@ public final class MenuScreen {
 			{
 				TextRenderer.drawIcon(g, 24, i % itemsPerPage + 21, GameState.player.skills[i].getIconIndex());
 				int level = GameState.player.skills[i].getLevel();
-				Skill[] skills = GameState.player.skills;
 				// Level 14 and above uses the same piece as a skill that is still locked by level.
 				if(level >= 14)
 					Drawer.drawPiece(g, 24, 37, 24, i % 4 + 17, 0);
@@ -2379,7 +2354,7 @@ public final class MenuScreen {
 			short tooltipRect[] = Drawer.getRect(24, i % itemsPerPage + 25);
 			Renderer.drawWrapped(g, GameState.player.skills[i].getTooltip(), 0, tooltipRect[0] - Drawer.offsetX, tooltipRect[1] - Drawer.offsetY, tooltipRect[2], tooltipRect[3], 20, 62203, 0);
 			short costRect[] = Drawer.getRect(24, i % itemsPerPage + 29);
-			Renderer.drawWrapped(g, (new StringBuilder()).append(String.valueOf(GameState.player.skills[i].getSkillCost())).toString(), 0, costRect[0] - Drawer.offsetX, costRect[1] - Drawer.offsetY, costRect[2] + 100, costRect[3], 20, 62203, 0);
+			Renderer.drawWrapped(g, String.valueOf(GameState.player.skills[i].getSkillCost()), 0, costRect[0] - Drawer.offsetX, costRect[1] - Drawer.offsetY, costRect[2] + 100, costRect[3], 20, 62203, 0);
 		}
 
 		if(pendingSlot != -1)
@@ -2572,12 +2547,12 @@ public final class MenuScreen {
 				if(TextRenderer.hit(24, i + 5, px, py))
 				{
 					// Stores the absolute skill index. Example: page 1, row 2 gives 2 + 1 * 4 = 6.
-					pendingSlot = (byte)((byte)i + slotPage * itemsPerPage);
+					pendingSlot = (byte)(i + slotPage * itemsPerPage);
 					return;
 				}
 				if(TextRenderer.hit(24, i + 17, px, py))
 				{
-					pendingSlot = (byte)((byte)i + slotPage * itemsPerPage);
+					pendingSlot = (byte)(i + slotPage * itemsPerPage);
 					int infoIndex = GameState.player.skills[i + slotPage * itemsPerPage].upgrade();
 					GameState.showMessage(Texts.skillInfos[infoIndex]);
 					return;
@@ -2599,7 +2574,6 @@ public final class MenuScreen {
 			if(taskPage * 5 + i < taskList.size())
 			{
 				Task task = (Task)taskList.elementAt(taskPage * 5 + i);
-				short state = task.state;
 				// State 100 rows use a different colour and style from active rows.
 				if(task.state == 100)
 					Drawer.drawListItem(g, task.label, i + 3, 6906456, 9);
@@ -2669,7 +2643,6 @@ public final class MenuScreen {
 			if(taskPage < taskPages - 1)
 			{
 				taskPage++;
-				taskCursor = 0;
 				taskCursor = -1;
 				SoundManager.player.play(Sounds.click);
 			}
@@ -2677,7 +2650,6 @@ public final class MenuScreen {
 		if(TextRenderer.hit(6, 8, px, py) && taskPage > 0)
 		{
 			taskPage--;
-			taskCursor = 2;
 			taskCursor = -1;
 			SoundManager.player.play(Sounds.click);
 		}
@@ -2695,9 +2667,9 @@ public final class MenuScreen {
 		GameState.player.getSprite().draw(g, 0, avatarPos[0], (info[0] + info[2]) - 25, (info[1] + info[3]) - 15, false, GameState.player.direction);
 		GameState.player.getSprite().update((short)0, avatarPos);
 		for(int i = 0; i < statIndices.length; i++)
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[statIndices[i]])).toString(), 5, i + 19, 2);
+			TextRenderer.drawNumber(g, String.valueOf(GameState.player.stats[statIndices[i]]), 5, i + 19, 2);
 
-		TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[0])).toString(), 5, 25, 2);
+		TextRenderer.drawNumber(g, String.valueOf(GameState.player.stats[0]), 5, 25, 2);
 		TextRenderer.drawEquipIcon(g, 5, 9, GameState.player.getEquipId(22));
 		TextRenderer.drawEquipIcon(g, 5, 10, GameState.player.getEquipId(23));
 		TextRenderer.drawEquipIcon(g, 5, 11, GameState.player.getEquipId(24));
@@ -2772,7 +2744,6 @@ public final class MenuScreen {
 					continue;
 				equipSlot = i;
 				SoundManager.player.play(Sounds.click);
-				Item oldItem = equipItem;
 				equipItem = getEquippedItem(equipSlot);
 				break;
 			}
@@ -2845,7 +2816,7 @@ public final class MenuScreen {
 						g.drawImage(GameState.equippedMark, rect[0] + rect[2] - Drawer.offsetX, rect[3] + rect[1] - Drawer.offsetY + 3, 40);
 					}
 					if(category == 5 || category == 6)
-						TextRenderer.drawCount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
+						TextRenderer.drawCount(g, String.valueOf(item.data[2]), row);
 				} else
 				{
 					Drawer.drawPiece(g, 7, 46, 7, i % 4 + 27, -3);
@@ -2857,11 +2828,11 @@ public final class MenuScreen {
 				if(slotItems[i] != null)
 				{
 					if(category != 5 && category != 6)
-						Drawer.drawString(g, "\u7b49\u7ea7" + (int)slotItems[i].getLevel() + ":" + slotItems[i].getName(), 7, i % 4 + 31, 20, 62203, 0);
+						Drawer.drawString(g, "\u7b49\u7ea7" + slotItems[i].getLevel() + ":" + slotItems[i].getName(), 7, i % 4 + 31, 20, 62203, 0);
 					else
 						Drawer.drawString(g, slotItems[i].getName(), 7, i % 4 + 31, 20, 62203, 0);
 					if(source == 0)
-						Drawer.drawString(g, "" + (int)slotItems[i].getPrice(), 7, i % 4 + 35, 20, 62203, 0);
+						Drawer.drawString(g, "" + slotItems[i].getPrice(), 7, i % 4 + 35, 20, 62203, 0);
 					else
 						Drawer.drawString(g, "" + slotItems[i].getPrice() / 10, 7, i % 4 + 35, 20, 62203, 0);
 				}
@@ -2906,8 +2877,8 @@ public final class MenuScreen {
 				Drawer.drawString(g, hoverItem.getDescription(true), 7, 41, 20, tint, 0);
 				// The displayed total follows the same rules as the trade: price * count when
 				// buying and price / 10 * count when selling.
-				Drawer.drawString(g, source == 0 ? (new StringBuilder()).append(String.valueOf(hoverItem.getPrice() * itemCount)).toString() : (new StringBuilder()).append(String.valueOf(hoverItem.getPrice() / 10 * itemCount)).toString(), 7, 42, 17, tint, 0);
-				Drawer.drawString(g, (new StringBuilder()).append(String.valueOf(itemCount)).toString(), 7, 43, 20, tint, 0);
+				Drawer.drawString(g, source == 0 ? String.valueOf(hoverItem.getPrice() * itemCount) : String.valueOf(hoverItem.getPrice() / 10 * itemCount), 7, 42, 17, tint, 0);
+				Drawer.drawString(g, String.valueOf(itemCount), 7, 43, 20, tint, 0);
 			}
 			if(slotCursor != -1)
 				Drawer.highlight(g, 7, slotCursor % 4 + 48);
@@ -2965,8 +2936,8 @@ public final class MenuScreen {
 			Drawer.drawPiece(g, 3, haloIndex + 5, 3, 23, 0);
 			Drawer.drawString(g, Halo.getHaloName((byte)haloIndex), 3, 22, 20, 62203, -1);
 			Drawer.drawString(g, Halo.getHaloDescription((byte)haloIndex), 3, 24, 20, 62203, -1);
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Halo.getHaloValue(haloIndex, 1))).toString(), 3, 25, 6);
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(Halo.getHaloValue(haloIndex, 2))).toString(), 3, 26, 6);
+			TextRenderer.drawNumber(g, String.valueOf(Halo.getHaloValue(haloIndex, 1)), 3, 25, 6);
+			TextRenderer.drawNumber(g, String.valueOf(Halo.getHaloValue(haloIndex, 2)), 3, 26, 6);
 		}
 		if(cursorVisible)
 		{
@@ -3021,7 +2992,6 @@ public final class MenuScreen {
 				if(subState != 2 || actionState != 2)
 					Drawer.drawString(g, item.getDescription(true), 1, 52, 20, 62203, -1);
 			}
-			int selItem = bagIndex;
 		}
 
 		Drawer.highlight(g, 13, bagIndex + 2);
@@ -3055,17 +3025,8 @@ public final class MenuScreen {
 				if(selectedItem.data[6] == 0)
 				{
 					Frame.draw(g, 16, 1, 53);
-					if(cursorVisible)
-					{
-						for(int i = 1; i <= 1; i++)
-							if(TextRenderer.hitAt(16, 1, 1, 53, hoverX, hoverY))
-								Drawer.highlightAt(g, 16, 1, 1, 53);
-
-					}
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
-					{
-						short[] data = selectedItem.data;
-					}
+					if(cursorVisible && TextRenderer.hitAt(16, 1, 1, 53, hoverX, hoverY))
+						Drawer.highlightAt(g, 16, 1, 1, 53);
 					boolean equipped = selectedItem != null && selectedItem.data[6] == 1;
 					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.getEquipId(equipSlotIndex + 22)));
 					// With no item in the slot, the comparison falls back to whether the selected
@@ -3077,10 +3038,6 @@ public final class MenuScreen {
 					Frame.draw(g, 15, 1, 53);
 					if(cursorVisible && TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						Drawer.highlightAt(g, 15, 1, 1, 53);
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
-					{
-						short[] data = selectedItem.data;
-					}
 					boolean equipped = selectedItem != null && selectedItem.data[6] == 1;
 					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.stats[qualityIndex + 22 + itemOffset]));
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
@@ -3119,7 +3076,7 @@ public final class MenuScreen {
 				{
 					int row = i % 16 + 20;
 					TextRenderer.drawIcon(g, 1, row, item.getIcon());
-					TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
+					TextRenderer.drawAmount(g, String.valueOf(item.data[2]), row);
 					if(listRow == i % 16)
 					{
 						selectedItem = item;
@@ -3129,7 +3086,7 @@ public final class MenuScreen {
 				}
 				if(item == null)
 				{
-					Item equipment = (Item)GameState.player.equipment.get((new StringBuilder()).append(String.valueOf(equipLists[listColumn][i])).toString());
+					Item equipment = (Item)GameState.player.equipment.get(String.valueOf(equipLists[listColumn][i]));
 					if(equipment.data[12] != 0 || equipment.data[13] == 1)
 					{
 						short rect[] = Drawer.getRect(1, i % 16 + 20);
@@ -3159,7 +3116,7 @@ public final class MenuScreen {
 				Item item = (Item)GameState.player.consumables.get("" + equipLists[listColumn][i]);
 				int row = i % 16 + 20;
 				TextRenderer.drawIcon(g, 1, row, item.getIcon());
-				TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
+				TextRenderer.drawAmount(g, String.valueOf(item.data[2]), row);
 				if(listRow == i % 16)
 				{
 					selectedItem = item;
@@ -3176,7 +3133,7 @@ public final class MenuScreen {
 				Item item = (Item)GameState.player.consumables.get("" + equipLists[listColumn][i]);
 				int row = i % 16 + 20;
 				TextRenderer.drawIcon(g, 1, row, item.getIcon());
-				TextRenderer.drawAmount(g, (new StringBuilder()).append(String.valueOf(item.data[2])).toString(), row);
+				TextRenderer.drawAmount(g, String.valueOf(item.data[2]), row);
 				if(listRow == i % 16)
 				{
 					selectedItem = item;
@@ -3189,22 +3146,13 @@ public final class MenuScreen {
 	}
 
 	private static void drawSelectedItem(Graphics g) {
-		boolean flag = true;
 		if(selectedItem != null)
 		{
 			if(selectedItem.getKind() == 0)
 			{
 				Frame.draw(g, 17, 1, 53);
-				if(cursorVisible)
-				{
-					for(int i = 1; i <= 1; i++)
-					{
-						if(TextRenderer.hitAt(17, 1, 1, 53, hoverX, hoverY))
-							Drawer.highlightAt(g, 17, 1, 1, 53);
-						Drawer.getRect(16, 1);
-					}
-
-				}
+				if(cursorVisible && TextRenderer.hitAt(17, 1, 1, 53, hoverX, hoverY))
+					Drawer.highlightAt(g, 17, 1, 1, 53);
 			}
 			if(selectedItem.getKind() == 1)
 			{
@@ -3234,18 +3182,9 @@ public final class MenuScreen {
 				if(selectedItem.data[6] == 0)
 				{
 					Frame.draw(g, 16, 1, 53);
-					if(cursorVisible)
-					{
-						for(int i = 1; i <= 1; i++)
-							if(TextRenderer.hitAt(16, 1, 1, 53, hoverX, hoverY))
-								Drawer.highlightAt(g, 16, 1, 1, 53);
-
-					}
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
-					{
-						short[] data = selectedItem.data;
-					}
-					boolean equipped = selectedItem == null || selectedItem.data[6] != 1 ? false : flag;
+					if(cursorVisible && TextRenderer.hitAt(16, 1, 1, 53, hoverX, hoverY))
+						Drawer.highlightAt(g, 16, 1, 1, 53);
+					boolean equipped = selectedItem != null && selectedItem.data[6] == 1;
 					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.stats[qualityIndex + 22 + itemOffset]));
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
 					TextRenderer.drawComparison(g, selectedItem, better, qualityIndex + 22 + itemOffset);
@@ -3254,11 +3193,7 @@ public final class MenuScreen {
 					Frame.draw(g, 15, 1, 53);
 					if(cursorVisible && TextRenderer.hitAt(15, 1, 1, 53, hoverX, hoverY))
 						Drawer.highlightAt(g, 15, 1, 1, 53);
-					if(listColumn == 0 && listRow != -1 && listRow < GameState.player.equipment.size() && selectedItem != null)
-					{
-						short[] data = selectedItem.data;
-					}
-					boolean equipped = selectedItem == null || selectedItem.data[6] != 1 ? false : flag;
+					boolean equipped = selectedItem != null && selectedItem.data[6] == 1;
 					Item equippedItem = (Item)GameState.player.equipment.get(String.valueOf(GameState.player.stats[qualityIndex + 22 + itemOffset]));
 					boolean better = equippedItem != null ? Item.isBetter(equippedItem, selectedItem) : equipped;
 					TextRenderer.drawComparison(g, selectedItem, better, qualityIndex + 22 + itemOffset);
@@ -3281,9 +3216,9 @@ public final class MenuScreen {
 		GameState.player.getSprite().draw(g, 0, avatarPos[0], (info[0] + info[2]) - 25, (info[1] + info[3]) - 15, false, GameState.player.direction);
 		GameState.player.getSprite().update((short)0, avatarPos);
 		for(int i = 0; i < statIndices.length; i++)
-			TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[statIndices[i]])).toString(), 1, i + 44, 2);
+			TextRenderer.drawNumber(g, String.valueOf(GameState.player.stats[statIndices[i]]), 1, i + 44, 2);
 
-		TextRenderer.drawNumber(g, (new StringBuilder()).append(String.valueOf(GameState.player.stats[0])).toString(), 1, 50, 2);
+		TextRenderer.drawNumber(g, String.valueOf(GameState.player.stats[0]), 1, 50, 2);
 		drawEquipIcons(g);
 		
 	}

@@ -161,7 +161,7 @@ public final class Skill {
      * counts.
      */
     public final boolean isActive() {
-        return (this.level > 0) ? true : this.pending;
+        return this.level > 0 || this.pending;
     }
 
     /**
@@ -172,8 +172,8 @@ public final class Skill {
         short[] result = new short[7];
         int skillKey = 0;
         int i = 0;
-        while (i < (GameState.player.skillIds).length) {
-            if ((GameState.player.skillIds)[i] == this.skillId) {
+        while (i < GameState.player.skillIds.length) {
+            if (GameState.player.skillIds[i] == this.skillId) {
                 skillKey = i;
                 break;
             }
