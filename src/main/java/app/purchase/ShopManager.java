@@ -130,14 +130,14 @@ public final class ShopManager {
                 if (!fullVersionBought) {
                     fullVersionBought = true;
                     purchasePoints += 4;
-                    GameState.setState((byte) 4);
+                    GameState.setState(GameState.MAP);
                     if (GameState.currentMap == 0) {
                         GameState.loadMap();
                         GameState.refreshMap();
                     }
                     GameState.savedLife = GameState.player.stats[4];
                     GameState.savedMana = GameState.player.stats[2];
-                    GameState.setState((byte) 4);
+                    GameState.setState(GameState.MAP);
                     GameState.enterMap(1, 146, 293, 1, false);
                     GameState.playerX = 146;
                     GameState.playerY = 293;

@@ -559,7 +559,7 @@ public final class MenuScreen {
 			int time = (int)(10L - (System.currentTimeMillis() - startTime) / 1000L);
 			TextRenderer.drawCountdown(g, time);
 			if(time <= 0)
-				GameState.setState((byte)4);
+				GameState.setState(GameState.MAP);
 			break;
 
 		case 11:
@@ -1348,7 +1348,7 @@ public final class MenuScreen {
 					GameState.cleanup();
 					GameState.reset();
 					Inventory.inGame = false;
-					GameState.setState((byte)2);
+					GameState.setState(GameState.TITLE);
 					SoundManager.reset();
 					return;
 				}
@@ -1689,7 +1689,7 @@ public final class MenuScreen {
 				if(TextRenderer.hit(14, 2, px, py))
 				{
 					// Low gold in the revive prompt moves to state 17 and opens the shop page.
-					GameState.setState((byte)17);
+					GameState.setState(GameState.MENU);
 					setMode(35);
 					goldPurchasePrompt = false;
 				}
@@ -1710,7 +1710,7 @@ public final class MenuScreen {
 					GameState.player.stats[2] = GameState.player.stats[3];
 					GameState.player.setAction((short)15);
 					GameState.player.invincibleTime = 60;
-					GameState.setState((byte)4);
+					GameState.setState(GameState.MAP);
 					GameState.showMessage("\u590D\u6D3B\u5566");
 				} else
 				{
