@@ -37,12 +37,10 @@ public final class Skill {
     private String buildDescription(int lvl) {
         short[] stats = computeStats(lvl);
         String template = DataTable.skillTexts[this.skillId][1];
-        int markIdx = DataTable.skillTexts[this.skillId][1].indexOf("M");
+        int markIdx = template.indexOf("M");
         if (markIdx != -1) {
-            String prefix = DataTable.skillTexts[this.skillId][1].substring(0, markIdx);
-            String suffix = DataTable.skillTexts[this.skillId][1]
-                    .substring(markIdx + 1,
-                            DataTable.skillTexts[this.skillId][1].length());
+            String prefix = template.substring(0, markIdx);
+            String suffix = template.substring(markIdx + 1, template.length());
             template = prefix + String.valueOf(stats[0]) + suffix;
         }
         markIdx = template.indexOf("X");
