@@ -1767,7 +1767,7 @@ public final class MenuScreen {
 						continue;
 					SoundManager.player.play(Sounds.click);
 					shopItem = (byte)i;
-					// Item 3 can only be bought once (packBought), and item 2 is refused at level
+					// Item 3 can only be bought once (GameFlags.autoPickup), and item 2 is refused at level
 					// 100 or above.
 					if(i == 3)
 					{
